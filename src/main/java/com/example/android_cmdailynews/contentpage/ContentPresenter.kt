@@ -1,0 +1,247 @@
+package com.example.android_cmdailynews.contentpage
+
+import android.app.Activity
+import android.content.Intent
+import com.privovio.android_analytics.TimeEvent
+import com.example.android_cmdailynews.application.CustomApplication
+import com.example.android_cmdailynews.basemvp.BasePresenter
+import com.example.android_cmdailynews.dailynewspage.DailyNewsActivity
+import com.example.android_cmdailynews.dailynewspage.TabType
+import com.example.android_cmdailynews.dataclass.CategoryParameter
+import com.example.android_cmdailynews.dataclass.ContentActivityInfo
+import com.example.android_cmdailynews.events.EventController
+import com.example.android_cmdailynews.events.PageAllDurationTimeEvent
+import com.example.android_cmdailynews.events.PageHealthyDurationTimeEvent
+import com.example.android_cmdailynews.events.PageMoneyDurationTimeEvent
+import com.example.android_cmdailynews.events.PagePeopleDurationTimeEvent
+import com.example.android_cmdailynews.network.NetworkController
+import com.example.android_cmdailynews.network.responseobject.BaseResponseObject
+import com.example.android_cmdailynews.network.responseobject.EssayListResponseObject
+import com.example.android_cmdailynews.sharepreference.SharePreferenceController
+import com.example.android_cmdailynews.utils.CustomConfig
+import com.example.android_cmdailynews.utils.CustomRemoteConfig
+import com.example.android_cmdailynews.utils.Logger
+import com.google.gson.JsonArray
+import okhttp3.Call
+
+/**
+ * Drives the article pager: loads more note ids when the last page is reached and records
+ * page-duration events per tab type.
+ */
+class ContentPresenter(private var contentView: ContentView?) : BasePresenter() {
+    var id: Long = 0
+    private var index = 0
+
+    private var isFromDynamicLinks = false
+    private var isLoadListFinish = false
+    private val sharedPreference: SharePreferenceController =
+        SharePreferenceController.getInstance(CustomApplication.getInstance())
+    private var categoryParameter: CategoryParameter =
+        CustomRemoteConfig.getInstance().categoryParameterList[0]
+    private var tabType = TabType.ALL
+    private var timeEvent: TimeEvent? = null
+    /**
+     * Resolved once, on first access; if the view or adapter is null then, this stays null for the
+     * presenter's lifetime.
+     */
+    private val noteIdList by lazy {
+        contentView?.getArticleViewAdapter()?.noteIdList
+    }
+
+    /**
+     * Cancelling calls by TAG means their callbacks no longer run after the view is detached.
+     */
+    override fun cancel() {
+        contentView = null
+        NetworkController.getInstance().cancelCallByTag(TAG)
+        // Falls back to the all-tab event when no specific event is held.
+        EventController.endTimeEvent(timeEvent ?: PageAllDurationTimeEvent())
+    }
+
+    fun showFirstUseGuide() {
+        // The guide is shown at most once, because the flag is cleared right after.
+        if (sharedPreference.isFirstUse) {
+            contentView?.showUseGuide()
+            sharedPreference.isFirstUse = false
+        }
+    }
+
+    fun setInfo(contentActivityInfo: ContentActivityInfo?) {
+        contentActivityInfo?.let {
+            isFromDynamicLinks = it.isFromDynamicLinks
+            id = it.nid
+            // -1 when the opened id is not in the passed list.
+            index = it.nidList.indexOf(id)
+            Logger.d(TAG, it.nidList.size.toString())
+            contentView?.setAdapter(it.nidList, index)
+
+            // Without a category, the first remote-config entry is used, as in the field's initial
+            // value.
+            categoryParameter = it.categoryParameter ?: CustomRemoteConfig.getInstance()
+                .categoryParameterList[0]
+            tabType = categoryParameter.tabType
+
+            setPageDurationEvent(tabType)
+            when {
+                isFromDynamicLinks -> {
+                    // A link may open a note with no surrounding list, so show just that one note.
+                    if (it.nidList.isEmpty()) {
+                        contentView?.notifyDataSetChanged(mutableListOf(id))
+                    }
+                }
+
+                // The opened note is the last loaded one, so fetch the next page
+                id == noteIdList?.last() -> {
+                    startCallEssayListApi(id)
+                }
+            }
+        }
+    }
+
+    fun onPageScrolled(position: Int) {
+        // Reaching the last loaded position fetches the next page, starting from the last id;
+        // link-opened pages never page further.
+        if (position == noteIdList?.size?.minus(1)) {
+            if (isFromDynamicLinks.not()) {
+                noteIdList?.last()?.let {
+                    startCallEssayListApi(it)
+                }
+            }
+        }
+    }
+
+    fun onBackPressed(activity: Activity) {
+        // Link-opened pages have no list behind them, so back opens the daily news screen and
+        // closes this one.
+        if (isFromDynamicLinks) {
+            jumToDailyNewsActivity(activity)
+            EventController.endTimeEvent(timeEvent ?: PageAllDurationTimeEvent())
+        }
+    }
+
+    private fun setPageDurationEvent(tabType: TabType) {
+        when (tabType) {
+            TabType.HEALTH -> {
+                contentView?.setEventController(PageHealthyDurationTimeEvent())
+            }
+            TabType.MONEY -> {
+                contentView?.setEventController(PageMoneyDurationTimeEvent())
+            }
+            TabType.PEOPLE -> {
+                contentView?.setEventController(PagePeopleDurationTimeEvent())
+            }
+            else -> {
+                contentView?.setEventController(PageAllDurationTimeEvent())
+            }
+        }
+    }
+
+    private fun jumToDailyNewsActivity(activity: Activity) {
+        val intent = Intent()
+        intent.setClass(activity, DailyNewsActivity::class.java)
+        activity.startActivity(intent)
+        activity.finish()
+    }
+
+    private fun startCallEssayListApi(currentNoteId: Long) {
+        // Tags take priority; the blog id is used only when no tags are configured.
+        if (categoryParameter.tagsForNoBlogId.isNullOrEmpty()) {
+            getEssayListByBlogId(currentNoteId)
+        } else {
+            getEssayListByTags(currentNoteId)
+        }
+    }
+
+    private fun getEssayListByTags(noteId: Long) {
+        isLoadListFinish = false
+        val jsonArray = JsonArray().apply {
+            categoryParameter.tagsForNoBlogId?.forEach {
+                this.add(it)
+            }
+        }
+        NetworkController.getInstance()
+            .getEssayListByTags(
+                TAG,
+                CustomConfig.getInstance().appId,
+                "",
+                "",
+                jsonArray,
+                noteId,
+                FETCH_SIZE,
+                EssayListResponseObject(),
+                object : NetworkController.CustomCallback {
+                    override fun onResponse(
+                        call: Call,
+                        baseResponseObject: BaseResponseObject,
+                    ) {
+                        updateNoteIdList(baseResponseObject)
+                    }
+
+                    // A failed request leaves the list unchanged; scrolling to the end again
+                    // retries.
+                    override fun onFailure(
+                        call: Call,
+                        e: Exception,
+                    ) {
+                    }
+                },
+            )
+    }
+
+    private fun getEssayListByBlogId(noteId: Long) {
+        isLoadListFinish = false
+        NetworkController.getInstance().getBlogEssayList(
+            TAG,
+            noteId,
+            FETCH_SIZE,
+            FETCH_DAY,
+            categoryParameter.blogId,
+            false,
+            EssayListResponseObject(),
+            object : NetworkController.CustomCallback {
+                override fun onResponse(
+                    call: Call,
+                    baseResponseObject: BaseResponseObject,
+                ) {
+                    updateNoteIdList(baseResponseObject)
+                }
+
+                override fun onFailure(
+                    call: Call,
+                    e: Exception,
+                ) {
+                }
+            },
+        )
+    }
+
+    private fun updateNoteIdList(baseResponseObject: BaseResponseObject) {
+        // Both requests pass an EssayListResponseObject, so the cast matches what they fill.
+        val dataList = (baseResponseObject as EssayListResponseObject).mutableList
+        val noteIdList = dataList.map {
+            it.noteId.toLong()
+        }.toMutableList()
+        updateInfo()
+        contentView?.notifyDataSetChanged(noteIdList)
+    }
+
+    private fun updateInfo() {
+        // If the opened note is still absent, keep fetching from the last loaded id (0 when
+        // empty), e.g. ids [5, 4, 3] with id 9 fetch from 3.
+        if (noteIdList?.contains(id) == false) {
+            val lastNoteId = noteIdList?.lastOrNull() ?: 0L
+            startCallEssayListApi(lastNoteId)
+        } else {
+            index = noteIdList?.indexOf(id) ?: 0
+        }
+    }
+
+    companion object {
+        private const val TAG = "ContentPresenter"
+        /**
+         * Notes per request; FETCH_DAY goes only to the blog-id request.
+         */
+        private const val FETCH_SIZE = 20
+        private const val FETCH_DAY = 365
+    }
+}

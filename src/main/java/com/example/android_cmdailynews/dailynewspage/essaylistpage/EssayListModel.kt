@@ -1,0 +1,16 @@
+package com.example.android_cmdailynews.dailynewspage.essaylistpage
+
+import com.example.android_cmdailynews.basemvp.BaseModel
+import com.example.android_cmdailynews.commonadapter.ViewHolderDataBaseModel
+import com.example.android_cmdailynews.dataclass.BannerEssayInfoSet
+import com.example.android_cmdailynews.dataclass.EssayInfo
+
+/**
+ * viewHolderDataBaseModelList is mutable and may hold null entries.
+ */
+data class EssayListModel constructor(
+    val bannerEssayInfoSet:BannerEssayInfoSet,
+    val essayList: List<EssayInfo>,
+    val rssEssayList: List<EssayInfo>,
+    val viewHolderDataBaseModelList: MutableList<ViewHolderDataBaseModel?>) : BaseModel {
+}

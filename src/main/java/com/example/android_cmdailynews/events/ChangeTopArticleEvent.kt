@@ -1,0 +1,22 @@
+package com.example.android_cmdailynews.events
+
+import com.privovio.android_analytics.Event
+
+/**
+ * 切換瀏覽的文章頁面
+ */
+class ChangeTopArticleEvent(from: String) : Event() {
+
+    companion object {
+        private const val CLICK_PEOPLE_CATEGORY = "ClickPeopleCategory"
+    }
+
+    init {
+        // The caller's origin is the only parameter, sent under the key "From".
+        setParameters(Pair("From", from))
+    }
+
+    override fun getName(): String {
+        return CLICK_PEOPLE_CATEGORY
+    }
+}

@@ -1,0 +1,22 @@
+package com.example.android_cmdailynews.events
+
+import com.privovio.android_analytics.Event
+
+/**
+ * 瀏覽人物文章
+ */
+class ClickPeopleCategoryEvent : Event() {
+
+    companion object {
+        private const val CLICK_PEOPLE_CATEGORY = "ClickPeopleCategory"
+    }
+
+    init {
+        // No pairs are passed; only the event name identifies this click.
+        setParameters()
+    }
+
+    override fun getName(): String {
+        return CLICK_PEOPLE_CATEGORY
+    }
+}

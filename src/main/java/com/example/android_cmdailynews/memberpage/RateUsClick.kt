@@ -1,0 +1,15 @@
+package com.example.android_cmdailynews.memberpage
+
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+
+internal object RateUsClick : (View?) -> Unit {
+    override fun invoke(view: View?) {
+        val playStoreIntent = Intent(Intent.ACTION_VIEW,
+            Uri.parse("market://details?id=${view?.context?.packageName}"))
+        view?.let {
+            it.context?.startActivity(playStoreIntent)
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.example.android_cmdailynews.network.responseobject
+
+import java.io.IOException
+
+import okhttp3.ResponseBody
+
+class NoteHtmlResponseObject : BaseResponseObject {
+
+    private var htmlString = ""
+        private set
+
+    @Throws(IOException::class)
+    override fun getFromResponseBody(responseBody: ResponseBody): BaseResponseObject {
+        val responseBodyString = responseBody.string()
+
+        parse(responseBodyString)
+        return this
+    }
+
+    /**
+     * The body is kept verbatim as HTML, and each parse overwrites the previous string.
+     */
+    override fun parse(responseBodyString: String) {
+        htmlString = responseBodyString
+    }
+
+    fun getResponseString(): String{
+        return htmlString
+    }
+
+    companion object {
+        private const val TAG = "NoteHtmlResponseObject"
+    }
+}

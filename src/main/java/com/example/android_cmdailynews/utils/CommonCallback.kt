@@ -1,0 +1,8 @@
+package com.example.android_cmdailynews.utils
+
+/**
+ * No-argument callback for completion signals and posted actions.
+ */
+interface CommonCallback {
+    fun action()
+}

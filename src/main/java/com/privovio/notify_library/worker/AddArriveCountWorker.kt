@@ -1,0 +1,86 @@
+package com.privovio.notify_library.worker
+
+import android.content.Context
+import androidx.work.CoroutineWorker
+import androidx.work.WorkerParameters
+import com.privovio.backend2.notification.service.NotificationWeb
+import com.google.firebase.iid.FirebaseInstanceId
+import kotlinx.coroutines.tasks.await
+import org.koin.core.KoinComponent
+import org.koin.core.inject
+
+/**
+ * 新增收到通知數量
+ */
+class AddArriveCountWorker(
+    context: Context,
+    workerParameters: WorkerParameters
+) : CoroutineWorker(
+    appContext = context,
+    params = workerParameters
+), KoinComponent {
+
+    /**
+     * Resolved lazily from Koin, so a NotificationWeb binding must be registered before doWork
+     * runs.
+     */
+    private val notificationWeb: NotificationWeb by inject()
+
+    override suspend fun doWork(): Result {
+        // Missing input keys fall back to 0 or empty text, and the report is still sent with those
+        // values.
+        val sn = inputData.getInt("notify_library_argument_sn", 0)
+        val applicationId = inputData.getInt("notify_library_argument_app_id", 0)
+        val targetType = inputData.getInt("notify_library_argument_target_type", 0)
+        val commonTargetType = inputData.getInt(
+            "notify_library_argument_common_target_type",
+            0
+        )
+        val title = inputData.getString("notify_library_argument_title") ?: ""
+        val content = inputData.getString("notify_library_argument_content") ?: ""
+        // Any error while fetching the instance ID is swallowed here and leaves the token null.
+        val token: String? = runCatching {
+            val instance = FirebaseInstanceId.getInstance()
+            val result = instance.instanceId
+            return@runCatching result.await()
+        }.getOrNull()?.token
+        // Without a token the report cannot be sent, so the work ends as failed instead of being
+        // retried.
+        if (token.isNullOrEmpty()) {
+            return Result.failure()
+        }
+        // runAttemptCount starts at 0, so the request is sent on attempts 0 and 1 only. A third
+        // run fails without calling the server.
+        return if (runAttemptCount > 1) {
+            Result.failure()
+        } else {
+            val result = notificationWeb.addArriveCount(applicationId, sn, token, targetType, commonTargetType, title, content, 2)
+            if (result.isSuccess) {
+                Result.success()
+            } else {
+                Result.retry()
+            }
+        }
+    }
+
+    companion object {
+        /**
+         * 新增收到通知數量
+         */
+        @Deprecated(message = "使用PushNotificationLogWorkerFactory.enqueueArriveCount()代替")
+        @JvmStatic
+        fun enqueueNewRequest(
+            context: Context,
+            url: String,
+            sn: Int,
+            token: String,
+            appId: Int,
+            pushTargetType: Int,
+            commonTargetType: Int,
+            title: String,
+            content: String
+        ) {
+            PushNotificationLogWorkerFactory.enqueueArriveCount(context, sn, appId, pushTargetType, commonTargetType, title, content)
+        }
+    }
+}

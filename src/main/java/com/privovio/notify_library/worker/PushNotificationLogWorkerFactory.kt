@@ -1,0 +1,116 @@
+package com.privovio.notify_library.worker
+
+import android.content.Context
+import androidx.work.BackoffPolicy
+import androidx.work.CoroutineWorker
+import androidx.work.Data
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
+import java.util.concurrent.TimeUnit
+
+/**
+ * Entry points that pack push-notification events into WorkManager input data and enqueue the
+ * matching background worker.
+ */
+class PushNotificationLogWorkerFactory {
+    companion object {
+        @JvmStatic
+        fun enqueueArriveCount(
+            context: Context,
+            sn: Int?,
+            appId: Int,
+            targetType: Int,
+            commonTargetType: Int,
+            title: String,
+            content: String,
+        ) {
+            // A notification without a serial number is dropped here, so no arrive request is
+            // queued for it.
+            if (sn == null) return
+            val data = Data.Builder()
+                .putInt("notify_library_argument_sn", sn)
+                .putInt("notify_library_argument_app_id", appId)
+                .putInt("notify_library_argument_target_type", targetType)
+                .putInt("notify_library_argument_common_target_type", commonTargetType)
+                .putString("notify_library_argument_title", title)
+                .putString("notify_library_argument_content", content)
+                .build()
+            enqueue<AddArriveCountWorker>(context, data)
+        }
+
+        @JvmStatic
+        fun enqueueClickedCount(
+            context: Context,
+            sn: Int?,
+            appId: Int,
+            targetType: Int,
+            commonTargetType: Int,
+            title: String,
+            content: String,
+        ) {
+            // Same rule as arrive counting: a null serial number means no click request is queued.
+            if (sn == null) return
+
+            // Carries the same keys and values as the arrive request; only the worker class
+            // differs.
+            val data = Data.Builder()
+                .putInt("notify_library_argument_sn", sn)
+                .putInt("notify_library_argument_app_id", appId)
+                .putInt("notify_library_argument_target_type", targetType)
+                .putInt("notify_library_argument_common_target_type", commonTargetType)
+                .putString("notify_library_argument_title", title)
+                .putString("notify_library_argument_content", content)
+                .build()
+            enqueue<AddClickCountWorker>(context, data)
+        }
+
+        @JvmStatic
+        fun enqueueGuestToken(
+            context: Context,
+            appId: Int,
+        ) {
+            val data = Data.Builder()
+                .putInt("notify_library_argument_app_id", appId)
+                .build()
+
+            enqueue<AddGuestTokenWorker>(context, data)
+        }
+
+        @JvmStatic
+        fun enqueueMemberToken(
+            context: Context,
+            appId: Int,
+            guid: String,
+            authToken: String,
+        ) {
+            val data = Data.Builder()
+                .putInt("notify_library_argument_app_id", appId)
+                .putString("notify_library_argument_guid", guid)
+                .putString("notify_library_argument_auth_token", authToken)
+                .build()
+
+            enqueue<AddMemberTokenWorker>(context, data)
+        }
+
+        /**
+         * 將任務加入佇列
+         */
+        private inline fun <reified T : CoroutineWorker> enqueue(
+            context: Context,
+            data: Data,
+        ) {
+            // A new one-time request is built per call with no unique name, so repeated calls
+            // queue separate jobs.
+            val request =
+                OneTimeWorkRequest.Builder(T::class.java)
+                    .setInputData(data)
+                    .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, 10, TimeUnit.SECONDS)
+                    .build()
+
+            // The application context is used so the request is not tied to a short-lived caller
+            // context.
+            val workManager = WorkManager.getInstance(context.applicationContext)
+            workManager.enqueue(request)
+        }
+    }
+}
