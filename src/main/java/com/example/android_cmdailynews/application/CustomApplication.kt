@@ -38,6 +38,7 @@ class CustomApplication : Application() {
          * Accessing this before onCreate has run throws UninitializedPropertyAccessException.
          */
         lateinit var instance: CustomApplication
+        @JvmName("instanceOf") fun getInstance() = instance
     }
 
     override fun onCreate() {
@@ -91,6 +92,6 @@ class CustomApplication : Application() {
         // valueOf throws IllegalArgumentException when the stored string matches no FontSize
         // constant name.
         val fontSize = FontSizeController.FontSize.valueOf(selectedFontSize)
-        CustomConfig.getInstance().setCurrentFontSize(fontSize)
+        CustomConfig.getInstance().currentFontSize = fontSize
     }
 }

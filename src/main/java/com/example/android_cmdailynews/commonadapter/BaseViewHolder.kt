@@ -10,7 +10,7 @@ abstract class BaseViewHolder<T: ViewHolderDataBaseModel>(itemView: View):Recycl
      * A Factory is itself a ViewHolderDataBaseModel, so its type string is what CommonAdapter
      * matches item types against.
      */
-    abstract class Factory(val clickHandler: ClickHandler): ViewHolderDataBaseModel{
+    abstract class Factory(open val clickHandler: ClickHandler?): ViewHolderDataBaseModel{
         abstract fun onCreateViewHolder(parent: ViewGroup, viewType: Int):BaseViewHolder<out ViewHolderDataBaseModel>
     }
 }

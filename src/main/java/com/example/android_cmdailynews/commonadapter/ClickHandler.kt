@@ -4,5 +4,5 @@ interface ClickHandler {
     /**
      * Gets the clicked item's model together with its adapter position.
      */
-    fun onClick(viewHolderDataBaseModel: ViewHolderDataBaseModel, position:Int)
+    fun onClick(viewHolderDataBaseModel: ViewHolderDataBaseModel?, position:Int)
 }

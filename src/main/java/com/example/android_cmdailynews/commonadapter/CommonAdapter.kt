@@ -26,12 +26,12 @@ class CommonAdapter(private val factories:List<BaseViewHolder.Factory>):
      */
     init {
         for(index in factories.indices){
-            Logger.d("test_factories_type","$index  ${factories[index].type}")
-            holderTypeHashMap[factories[index].type] = index
+            Logger.d("test_factories_type","$index  ${factories[index].getType()}")
+            holderTypeHashMap[factories[index].getType()] = index
         }
     }
     override fun getItemViewType(position: Int): Int {
-        val type = viewHolderDataBaseModelList[position].type
+        val type = viewHolderDataBaseModelList[position].getType()
         // A type with no factory falls back to view type 1, the second factory.
         return holderTypeHashMap[type]?:1
     }

@@ -27,7 +27,7 @@ class FootItemViewHolder(itemView: View): BaseViewHolder<EssayInfo>(itemView) {
     override fun bind(viewHolderDataBaseModel: ViewHolderDataBaseModel) {
 
     }
-    class Factory(clickHandler: ClickHandler):BaseViewHolder.Factory(clickHandler){
+    class Factory(clickHandler: ClickHandler?):BaseViewHolder.Factory(clickHandler){
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<out ViewHolderDataBaseModel> {
             val root =  LayoutInflater.from(parent.context).inflate(R.layout.foot_item_view_holder,parent,false)
             return FootItemViewHolder(root)
@@ -36,6 +36,6 @@ class FootItemViewHolder(itemView: View): BaseViewHolder<EssayInfo>(itemView) {
         /**
          * Must equal the footer model's type, or CommonAdapter picks another factory.
          */
-        override val type = "FootFakeData"
+        override fun getType() = "FootFakeData"
     }
 }

@@ -4,5 +4,5 @@ interface ViewHolderDataBaseModel {
     /**
      * Matched against each factory's type to choose which view holder displays this item.
      */
-    val type:String
+    fun getType(): String
 }

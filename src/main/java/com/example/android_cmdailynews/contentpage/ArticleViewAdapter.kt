@@ -53,7 +53,7 @@ class ArticleViewAdapter(fragmentActivity: FragmentActivity, private val _noteId
     }
 
     fun getEssayInfo(position: Int):EssayInfo?{
-        return fragmentMap[position]?.get()?.essayInfo
+        return fragmentMap[position]?.get()?.getEssayInfo()
     }
 
     fun addToNoteIdList(addNoteIdList:List<Long>){

@@ -74,7 +74,7 @@ class ContentActivity : AppCompatActivity(), ContentView {
 
     private fun setOnFontSizeImageClick() {
         findViewById<ImageView>(R.id.text_size_image_view).setOnClickListener {
-            val fontSizeControllerList = articleViewAdapter.getFontSizeControllerList()
+            val fontSizeControllerList = articleViewAdapter.getFontSizeControllerList().filterNotNull()
             FontSizeDialogFragment.newInstance(fontSizeControllerList).show(supportFragmentManager, null)
         }
     }
@@ -90,7 +90,7 @@ class ContentActivity : AppCompatActivity(), ContentView {
         val currentPage = articleViewAdapter.getEssayInfo(pager.currentItem)
         // Nothing is shared when the current page has no essay info.
         currentPage?.let { essayInfo ->
-            DynamicLinkHelper.createShareContentDynamicLink(essayInfo, object : ShortDynamicLinkCallback() {
+            DynamicLinkHelper.createShareContentDynamicLink(essayInfo, object : ShortDynamicLinkCallback {
                 override fun onSuccess(uri: Uri?) {
                     Logger.d(TAG, uri.toString())
                     val sysVersion = android.os.Build.VERSION.SDK_INT
@@ -214,7 +214,7 @@ class ContentActivity : AppCompatActivity(), ContentView {
         fun jumpFromDynamicLink(context: Context, nid: Long, nidList: List<Long> = emptyList()): Intent {
             val intent = Intent(context, ContentActivity::class.java)
             // Marks the info as coming from a dynamic link; nidList may be empty.
-            val contentActivityInfo = ContentActivityInfo(nid, nidList, isFromDynamicLink = true)
+            val contentActivityInfo = ContentActivityInfo(nid, nidList, isFromDynamicLinks = true)
             val buddle = Bundle()
             buddle.putParcelable(BUNDLE_KEY, contentActivityInfo)
             intent.putExtras(buddle)

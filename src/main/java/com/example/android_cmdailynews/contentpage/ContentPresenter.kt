@@ -45,7 +45,7 @@ class ContentPresenter(private var contentView: ContentView?) : BasePresenter() 
      * presenter's lifetime.
      */
     private val noteIdList by lazy {
-        contentView?.getArticleViewAdapter()?.noteIdList
+        contentView?.articleViewAdapter?.noteIdList
     }
 
     /**

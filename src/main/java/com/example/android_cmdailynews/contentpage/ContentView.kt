@@ -21,7 +21,5 @@ interface ContentView : BaseView {
 
     fun showUseGuide()
 
-    fun getArticleViewAdapter(): ArticleViewAdapter?
-
-    fun setArticleViewAdapter(articleViewAdapter: ArticleViewAdapter?)
+    val articleViewAdapter: ArticleViewAdapter?
 }

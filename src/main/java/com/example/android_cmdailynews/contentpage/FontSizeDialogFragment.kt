@@ -45,7 +45,7 @@ class FontSizeDialogFragment private constructor() : DialogFragment() {
         fontSizeDialog.window?.setGravity(Gravity.BOTTOM)
 
         // 初始化字體大小
-        when (CustomConfig.getInstance().getCurrentFontSize()) {
+        when (CustomConfig.getInstance().currentFontSize) {
             // Besides highlighting the stored size, this also pushes that size to every controller
             // as soon as the dialog opens.
             FontSizeController.FontSize.SMALL -> smallSelected(contentView)
@@ -69,7 +69,7 @@ class FontSizeDialogFragment private constructor() : DialogFragment() {
         val dialogLP: WindowManager.LayoutParams?  = dialog?.window?.attributes
         // Set here rather than in onCreateDialog so the width applies to the window after it is
         // shown, spanning the full display width.
-        dialogLP?.width = CustomConfig.getInstance().getDisplayWidth()
+        dialogLP?.width = CustomConfig.getInstance().displayWidth
 
         dialog?.window?.attributes = dialogLP
         dialog?.window?.decorView?.setBackgroundColor(android.R.color.transparent)
@@ -82,7 +82,7 @@ class FontSizeDialogFragment private constructor() : DialogFragment() {
     override fun onCancel(dialog: DialogInterface) {
         // 取消彈出視窗時還原字體大小
         for (fontSizeController in mFontSizeControllerList) {
-            fontSizeController?.changeFontSize(CustomConfig.getInstance().getCurrentFontSize())
+            fontSizeController?.changeFontSize(CustomConfig.getInstance().currentFontSize)
         }
         super.onCancel(dialog)
     }
@@ -111,17 +111,17 @@ class FontSizeDialogFragment private constructor() : DialogFragment() {
             // If the stored size matched none at open and nothing was tapped, nothing is saved or
             // sent.
             if (contentView.findViewById<Button>(R.id.font_size_small_button).isSelected) {
-                CustomConfig.getInstance().setCurrentFontSize(FontSizeController.FontSize.SMALL)
+                CustomConfig.getInstance().currentFontSize = FontSizeController.FontSize.SMALL
                 setChangeFontSizeEvent(SMALL_VALUE)
             }
 
             if (contentView.findViewById<Button>(R.id.font_size_mid_button).isSelected) {
-                CustomConfig.getInstance().setCurrentFontSize(FontSizeController.FontSize.MID)
+                CustomConfig.getInstance().currentFontSize = FontSizeController.FontSize.MID
                 setChangeFontSizeEvent(MEDIUM_VALUE)
             }
 
             if (contentView.findViewById<Button>(R.id.font_size_big_button).isSelected) {
-                CustomConfig.getInstance().setCurrentFontSize(FontSizeController.FontSize.BIG)
+                CustomConfig.getInstance().currentFontSize = FontSizeController.FontSize.BIG
                 setChangeFontSizeEvent(LARGE_VALUE)
             }
 

@@ -3,7 +3,7 @@ package com.example.android_cmdailynews.dataclass
 import com.example.android_cmdailynews.commonadapter.ViewHolderDataBaseModel
 
 data class BannerEssayInfoSet(
-    val mutableList:List<BannerEssayInfo>
+    val mutableList:MutableList<BannerEssayInfo>
 ):ViewHolderDataBaseModel{
     companion object{
         private const val TAG = "BannerEssayInfoSet"

@@ -16,7 +16,7 @@ class ChangeFontSizeEvent(paramFontSize: String) : Event() {
         setParameters(Pair("Setup", paramFontSize))
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return CHANGE_FONT_SIZE
     }
 }

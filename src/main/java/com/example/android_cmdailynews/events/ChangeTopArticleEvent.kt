@@ -16,7 +16,7 @@ class ChangeTopArticleEvent(from: String) : Event() {
         setParameters(Pair("From", from))
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return CLICK_PEOPLE_CATEGORY
     }
 }

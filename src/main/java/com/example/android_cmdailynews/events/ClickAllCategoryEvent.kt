@@ -16,7 +16,7 @@ class ClickAllCategoryEvent : Event() {
         setParameters()
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return CLICK_ALL_CATEGORY
     }
 }

@@ -16,7 +16,7 @@ class ClickHealthyCategoryEvent : Event() {
         setParameters()
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return CLICK_HEALTH_CATEGORY
     }
 }

@@ -16,7 +16,7 @@ class ClickMoneyCategoryEvent : Event() {
         setParameters()
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return CLICK_MONEY_CATEGORY
     }
 }

@@ -16,7 +16,7 @@ class ClickPeopleCategoryEvent : Event() {
         setParameters()
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return CLICK_PEOPLE_CATEGORY
     }
 }

@@ -16,7 +16,7 @@ class ClickShareArticleEvent(paramsTitle: String) : Event() {
         setParameters(Pair("Title", paramsTitle))
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return CLICK_SHARE_ARTICLE
     }
 }

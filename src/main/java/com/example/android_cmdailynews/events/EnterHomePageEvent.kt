@@ -18,7 +18,7 @@ class EnterHomePageEvent : TimeEvent() {
         setParameters()
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return ENTER_HOME_PAGE
     }
 }

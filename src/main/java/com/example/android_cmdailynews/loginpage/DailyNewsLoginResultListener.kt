@@ -36,7 +36,7 @@ class DailyNewsLoginResultListener : OnLoginResultListener {
                 // When the Facebook profile has no email, an empty string is stored.
                 sharedPreferences.email = resultInfo.memberProfileData.fbEmail ?: ""
                 sharedPreferences.headerImagePath = resultInfo.memberProfileData.headImagePath
-                sharedPreferences.fbLogin = true
+                sharedPreferences.isFbLogin = true
             }
             //手機號碼或信箱登入
             LoginType.TO_REGISTER_CELLPHONE,
@@ -51,7 +51,7 @@ class DailyNewsLoginResultListener : OnLoginResultListener {
                 sharedPreferences.email = resultInfo.account
                 // For types not listed above, fbLogin, nickname and email keep their previous
                 // values.
-                sharedPreferences.fbLogin = false
+                sharedPreferences.isFbLogin = false
             }
             else -> {
             }

@@ -17,7 +17,7 @@ class LoginPageSetting {
      *
      * @return LoginStyleSetting
      */
-    fun getLoginStyleSetting(): LoginStyleSetting {
+    val loginStyleSetting : LoginStyleSetting get() {
         // Every value passed is a resource ID (drawable, color or dimen), not a resolved color or
         // pixel size. The login page border uses loginPageEditTextBoardWidth, while the register,
         // forgot-password and verify pages use editTextBoardWidth. The close icon only matters
@@ -109,7 +109,7 @@ class LoginPageSetting {
      *
      * @return RegisterStyleSetting
      */
-    fun getRegisterStyleSetting(): RegisterStyleSetting? {
+    val registerStyleSetting : RegisterStyleSetting? get() {
         // The title uses titleEssay, as on the forgot-password and verify pages, so changing that
         // color touches all three titles. Invalid input sets both the border and the hint bubble
         // to colorEditTextInvalid. The register or next-step button takes the shared button style.
@@ -154,7 +154,7 @@ class LoginPageSetting {
      *
      * @return ForgotPasswordStyleSetting
      */
-    fun getForgotPasswordStyleSetting(): ForgotPasswordStyleSetting? {
+    val forgotPasswordStyleSetting : ForgotPasswordStyleSetting? get() {
         // The tab indicator and tab border use colorAppRed, the same color as the shared button's
         // enabled background. Unselected tabs sit on white, the same as the page background. The
         // next-step button takes the shared button style.
@@ -203,7 +203,7 @@ class LoginPageSetting {
      *
      * @return VerifyCodeStyleSetting
      */
-    fun getVerifyCodeStyleSetting(): VerifyCodeStyleSetting? {
+    val verifyCodeStyleSetting : VerifyCodeStyleSetting? get() {
         // The shared button style is used twice on this page: for the verify request and for the
         // return-to-login button shown after a password change. The resend text switches between
         // colorAppRed and the hint color depending on whether the countdown has finished.

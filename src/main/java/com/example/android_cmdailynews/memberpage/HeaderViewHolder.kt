@@ -22,8 +22,8 @@ class HeaderViewHolder(itemView:View):BaseViewHolder<HeaderItem>(itemView) {
     private val userAccountTextView:TextView = itemView.findViewById(R.id.email_textView)
 
     class Factory(clickHandler: ClickHandler?):BaseViewHolder.Factory(clickHandler){
-        override val type: String
-            get() = TAG
+        override fun getType(): String
+            = TAG
 
         override fun onCreateViewHolder(
             parent: ViewGroup,

@@ -32,10 +32,10 @@ internal object LogoutClick : (View?) -> Unit {
                     LoginLibraryMainActivity.IntentBuilder.BackportSupport(
                         CustomConfig.getInstance().appId,
                         getString(R.string.serverUrl),
-                        sharePreferenceController.getMemberGuid(),
-                        sharePreferenceController.getAuthToken(), sharePreferenceController.getUserAccount() ,
-                        sharePreferenceController.getUserPassword(),
-                        sharePreferenceController.getNotificationToken()
+                        sharePreferenceController.memberGuid,
+                        sharePreferenceController.authToken, sharePreferenceController.userAccount ,
+                        sharePreferenceController.userPassword,
+                        sharePreferenceController.notificationToken
                     )
                 )
                     .setLoginStyleSetting(loginPageSetting.loginStyleSetting)
@@ -48,9 +48,9 @@ internal object LogoutClick : (View?) -> Unit {
 
                 // Only email, nickname and header image are blanked here. Guid, tokens, account
                 // and password stay stored.
-                sharePreferenceController.setEmail("")
-                sharePreferenceController.setNickname("")
-                sharePreferenceController.setHeaderImagePath("")
+                sharePreferenceController.email = ""
+                sharePreferenceController.nickname = ""
+                sharePreferenceController.headerImagePath = ""
 
                 // The current activity is finished, so Back does not return to the logged-in
                 // member page.

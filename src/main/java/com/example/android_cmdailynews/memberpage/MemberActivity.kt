@@ -54,7 +54,7 @@ class MemberActivity : AppCompatActivity(), MemberView {
     private fun setRecyclerView() {
         // These flags are set before data is loaded and before the adapter is attached to the
         // list.
-        commonAdapter.canUpdateBanner = false
+        commonAdapter.setCanUpdateBanner(false)
         commonAdapter.setIsShowProgressBar(false)
         commonAdapter.updateData(genItems())
         recycler_view.layoutManager = LinearLayoutManager(this)
@@ -91,9 +91,9 @@ class MemberActivity : AppCompatActivity(), MemberView {
         val mutableList = mutableListOf<ViewHolderDataBaseModel>()
         mutableList.add(
             HeaderItem(
-                sharePreferenceController.getNickname(),
-                sharePreferenceController.getEmail(),
-                sharePreferenceController.getHeaderImagePath()
+                sharePreferenceController.nickname,
+                sharePreferenceController.email,
+                sharePreferenceController.headerImagePath
             )
         )
         mutableList.add(

@@ -8,19 +8,19 @@ import android.view.View
  */
 class MemberPageOnClickListenerManager {
     //閱讀字體大小
-    fun getArticleFontSize(): (View?) -> Unit = ArticleFontSizeClick
+    val articleFontSize : (View?) -> Unit get() = ArticleFontSizeClick
     //服務條款聲明
-    fun getServiceArticle(): (View?) -> Unit = ServiceArticleClick
+    val serviceArticle : (View?) -> Unit get() = ServiceArticleClick
     //隱私條款細則
-    fun getPrivacyArticle(): (View?) -> Unit = PrivacyArticleClick
+    val privacyArticle : (View?) -> Unit get() = PrivacyArticleClick
     //著作權聲明
-    fun getCopyrightArticle(): (View?) -> Unit = CopyrightArticleClick
+    val copyrightArticle : (View?) -> Unit get() = CopyrightArticleClick
     //評分支持
-    fun getRateUs(): (View?) -> Unit = RateUsClick
+    val rateUs : (View?) -> Unit get() = RateUsClick
     //聯絡我們
-    fun getConnectUs(): (View?) -> Unit = ConnectUsClick
+    val connectUs : (View?) -> Unit get() = ConnectUsClick
     //介紹好友使用
-    fun getShareAppToFriend(): (View?) -> Unit = ShareAppToFriendClick
+    val shareAppToFriend : (View?) -> Unit get() = ShareAppToFriendClick
     //登出
-    fun getLogout(): (View?) -> Unit = LogoutClick
+    val logout : (View?) -> Unit get() = LogoutClick
 }

@@ -39,7 +39,7 @@ class WebActivity : AppCompatActivity() {
         url = intent.extras?.getString(URL_KEY) ?: ""
         setWebView()
         setOnBackClick()
-        webViewViewModel.getAccessWebUrl().observe(
+        webViewViewModel.accessWebUrl.observe(
             this,
             Observer<String> {
                 findViewById<WebView>(R.id.web_view).loadUrl(it)

@@ -74,6 +74,7 @@ class NetworkController private constructor() {
         val instance: NetworkController by lazy {
             NetworkController()
         }
+        @JvmName("instanceOf") fun getInstance() = instance
 
         /**
          * 網路連接Check
@@ -119,7 +120,7 @@ class NetworkController private constructor() {
                 .allEnabledTlsVersions()
                 .cipherSuites(*cipherSuites.toTypedArray())
                 .build()
-        return OkHttpClient.Builder()
+        return ServerSetting.apply(OkHttpClient.Builder())
             .connectionSpecs(listOf(modernTlsSpec, ConnectionSpec.CLEARTEXT))
             .retryOnConnectionFailure(true)
             .build()
@@ -337,7 +338,7 @@ class NetworkController private constructor() {
      * NetworkController返回給各adapterListener介面
      */
     interface CustomCallback {
-        fun onFailure(call: Call, e: Exception?)
+        fun onFailure(call: Call, e: Exception)
         fun onResponse(call: Call, baseResponseObject: BaseResponseObject)
     }
 

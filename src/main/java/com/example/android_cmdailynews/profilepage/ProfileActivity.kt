@@ -67,7 +67,7 @@ class ProfileActivity : AppCompatActivity(), ProfileView {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_profile)
         // Must be read before setRecyclerView, because genItems reads this lateinit value.
-        nickname = sharedPreferences.getNickname()
+        nickname = sharedPreferences.nickname
         profilePresenter = ProfilePresenter(this)
 
         setRecyclerView()
@@ -100,10 +100,10 @@ class ProfileActivity : AppCompatActivity(), ProfileView {
 
     private fun setRecyclerView() {
         // Loaded before the first genItems, which puts it into the header.
-        tmpImagePath = sharedPreferences.getHeaderImagePath()
+        tmpImagePath = sharedPreferences.headerImagePath
         recyclerView.layoutManager = LinearLayoutManager(this)
         with(commonAdapter) {
-            canUpdateBanner = false
+            setCanUpdateBanner(false)
             setIsShowProgressBar(false)
             updateData(genItems())
         }
@@ -115,13 +115,13 @@ class ProfileActivity : AppCompatActivity(), ProfileView {
         // on it.
         return mutableListOf(
             HeaderItem("", "", tmpImagePath),
-            PageItem(textTitle = getString(R.string.textName),
-                isTitle = false,
-                textDescription = nickname,
-                onClickListener = genEditNickNameOnClickListener()),
-            PageItem(textTitle = getString(R.string.textAccount),
-                onClickListener = null,
-                textDescription = sharedPreferences.getEmail())
+            PageItem(title = getString(R.string.textName),
+                showLine = false,
+                detail = nickname,
+                clickEvent = genEditNickNameOnClickListener()),
+            PageItem(title = getString(R.string.textAccount),
+                clickEvent = null,
+                detail = sharedPreferences.email)
         )
     }
 
@@ -184,7 +184,7 @@ class ProfileActivity : AppCompatActivity(), ProfileView {
 
     override fun changeNicknameSuccess(changedNickname: String) {
         isChangedNicknameSuccess = true
-        sharedPreferences.setNickname(changedNickname)
+        sharedPreferences.nickname = changedNickname
         Logger.d("change", "$isChangedNicknameSuccess, $isChangedUserImageSuccess")
         // The screen closes only once every pending change has succeeded; runOnUiThread because
         // these callbacks may arrive off the main thread.
@@ -197,7 +197,7 @@ class ProfileActivity : AppCompatActivity(), ProfileView {
 
     override fun changeUserImageSuccess(changedUserImagePath: String) {
         isChangedUserImageSuccess = true
-        sharedPreferences.setHeaderImagePath(changedUserImagePath)
+        sharedPreferences.headerImagePath = changedUserImagePath
         Logger.d("change", "$isChangedNicknameSuccess, $isChangedUserImageSuccess")
         if (isChangedNicknameSuccess && isChangedUserImageSuccess) {
             runOnUiThread {
@@ -222,8 +222,8 @@ class ProfileActivity : AppCompatActivity(), ProfileView {
         return CommonAdapter(genFactoryList())
     }
 
-    private fun genFactoryList(): List<BaseViewHolder.Factory<*>> {
-        return ArrayList<BaseViewHolder.Factory<*>>().apply {
+    private fun genFactoryList(): List<BaseViewHolder.Factory> {
+        return ArrayList<BaseViewHolder.Factory>().apply {
             val profileImageFactory = genProfileImageFactory()
             val profilePageItemFactory = genProfilePageItemFactory()
             add(profileImageFactory)

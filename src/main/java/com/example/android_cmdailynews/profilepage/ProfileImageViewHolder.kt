@@ -56,7 +56,7 @@ class ProfileImageViewHolder(itemView: View) : BaseViewHolder<HeaderItem>(itemVi
         }
     }
 
-    class Factory(clickHandler: ClickHandler) : BaseViewHolder.Factory(clickHandler) {
+    class Factory(clickHandler: ClickHandler?) : BaseViewHolder.Factory(clickHandler) {
         override fun getType(): String {
             return "HeaderViewHolder"
         }

@@ -37,7 +37,7 @@ class ProfilePageItemViewHolder(itemView: View) : BaseViewHolder<PageItem>(itemV
         itemView.setOnClickListener(morePageItem?.clickEvent)
     }
 
-    class Factory(clickHandler: ClickHandler) : BaseViewHolder.Factory(clickHandler) {
+    class Factory(clickHandler: ClickHandler?) : BaseViewHolder.Factory(clickHandler) {
         override fun getType(): String {
             return "MorePageViewHolder"
         }

@@ -43,8 +43,8 @@ class StartLogoActivity : AppCompatActivity(), StartLogoView {
         val display = wm.defaultDisplay
         val dm = DisplayMetrics()
         display.getMetrics(dm)
-        CustomConfig.getInstance().setDisplayHeight(dm.heightPixels)
-        CustomConfig.getInstance().setDisplayWidth(dm.widthPixels)
+        CustomConfig.getInstance().displayHeight = dm.heightPixels
+        CustomConfig.getInstance().displayWidth = dm.widthPixels
     }
 
     override fun getAdvertisingIdFromSharedPreference(): String {
@@ -131,7 +131,7 @@ class StartLogoActivity : AppCompatActivity(), StartLogoView {
      * and no delay.
      */
     override fun doOnUnderReview() {
-        CustomConfig.getInstance().setUnderReview(true)
+        CustomConfig.getInstance().isUnderReview = true
         startLogoPresenter.genAdvertisingId()
         DynamicLinkHelper.startFromDynamicLink(intent, this,
                 object : IntentCallback {

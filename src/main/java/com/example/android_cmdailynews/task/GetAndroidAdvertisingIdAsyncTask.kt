@@ -27,7 +27,7 @@ class GetAndroidAdvertisingIdAsyncTask(private val commonCallback: CommonCallbac
         val id = adInfo.id
 
         // The id is saved locally before the upload, so it persists even if the request fails.
-        SharePreferenceController.getInstance(params[0]!!).setAndroidAdvertisingId(id)
+        SharePreferenceController.getInstance(params[0]!!).androidAdvertisingId = id
         // commonCallback runs on both failure and response, so the caller continues whether or not
         // the upload succeeded.
         NetworkController.instance.addDeviceIdentification(TAG,

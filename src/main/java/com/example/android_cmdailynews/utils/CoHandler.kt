@@ -30,5 +30,6 @@ class CoHandler private constructor(){
 
     companion object {
         val instance : CoHandler by lazy { CoHandler()}
+        @JvmName("instanceOf") fun getInstance() = instance
     }
 }

@@ -12,7 +12,7 @@ class ColorHelper{
          * Color.parseColor rejects malformed strings; these constants are fixed, and each call
          * parses a fresh Int.
          */
-        fun getPopUpWindowFontColor() : Int{
+        val popUpWindowFontColor : Int get(){
             return Color.parseColor(POP_UP_WINDOW_BUTTON_FONT_COLOR)
         }
         fun getViewCountGrey() : Int{

@@ -7,6 +7,7 @@ import com.example.android_cmdailynews.sharepreference.SharePreferenceController
 class CustomConfig private constructor(){
     companion object{
         val instance : CustomConfig by lazy { CustomConfig() }
+        @JvmName("instanceOf") fun getInstance() = instance
         private const val APP_ID = 34
     }
 
@@ -17,14 +18,14 @@ class CustomConfig private constructor(){
         set(value){
             field = value
             SharePreferenceController.getInstance(CustomApplication.getInstance())
-                .setFontSize(value.toString())
+                .fontSize = value.toString()
         }
 
     var isUnderReview = false
     var displayWidth = 0
     var displayHeight = 0
 
-    fun getVersionName() : String{
+    val versionName : String get(){
         val c = CustomApplication.getInstance()
 
         val versionName = c.packageManager
@@ -32,7 +33,7 @@ class CustomConfig private constructor(){
         // Appends a fixed build stamp in parentheses to the manifest version name.
         return "$versionName (2021.04.13.13.47)"
     }
-    fun getAppId() : Int{
+    val appId : Int get(){
         return APP_ID
     }
 }

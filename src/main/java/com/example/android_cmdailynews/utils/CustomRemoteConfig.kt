@@ -15,6 +15,7 @@ class CustomRemoteConfig private constructor(){
         private const val KEY_CATEGORY_PARAMETER = "categoryParameter"
 
         val instance : CustomRemoteConfig by lazy { CustomRemoteConfig() }
+        @JvmName("instanceOf") fun getInstance() = instance
     }
 
     private val remoteConfig = Firebase.remoteConfig
@@ -30,10 +31,10 @@ class CustomRemoteConfig private constructor(){
         remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults)
     }
 
-    fun getDailyQuote() : String{
+    val dailyQuote : String get() {
         return remoteConfig.getString(KEY_DAILY_QUOTE)
     }
-    fun getCategoryParameterList() : List<CategoryParameter>{
+    val categoryParameterList : List<CategoryParameter> get() {
 
         val listType = object : TypeToken<List<CategoryParameter?>?>() {}.type
 

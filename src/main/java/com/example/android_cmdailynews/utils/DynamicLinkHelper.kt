@@ -92,7 +92,7 @@ class DynamicLinkHelper {
                                         commonTargetType,
                                         intent,
                                         activity
-                                    )
+                                    ) ?: return@addOnSuccessListener
                                 )
                             }
                     }
@@ -151,7 +151,8 @@ class DynamicLinkHelper {
                 .setPositiveButton(
                     "確定"
                 ) { _, _ ->
-                    DailyNewsActivity.jumpToDailyNewsActivity(activity)
+                    activity.startActivity(DailyNewsActivity.jumpToDailyNewsActivity(activity))
+                    activity.finish()
                 }.setCancelable(false)
                 .setTitle(announcement)
                 .show()

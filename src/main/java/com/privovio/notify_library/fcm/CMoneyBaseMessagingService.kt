@@ -73,7 +73,7 @@ abstract class CMoneyBaseMessagingService : FirebaseMessagingService() {
 				context = applicationContext,
 				appId = appId,
 				guid = guid,
-				token = authToken
+				authToken = authToken
 			)
 		}
 		/**

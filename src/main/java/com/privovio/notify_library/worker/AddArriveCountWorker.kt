@@ -6,8 +6,8 @@ import androidx.work.WorkerParameters
 import com.privovio.backend2.notification.service.NotificationWeb
 import com.google.firebase.iid.FirebaseInstanceId
 import kotlinx.coroutines.tasks.await
-import org.koin.core.KoinComponent
-import org.koin.core.inject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 
 /**
  * 新增收到通知數量

@@ -226,7 +226,7 @@ class ArticleFragment private constructor() : Fragment(), ArticleView {
     }
 
     override fun getEssayInfo(): EssayInfo? {
-        return articlePresenter?.essayInfo
+        return articlePresenter?.getEssayInfo()
     }
 
     override fun scrollToTop() {

@@ -6,6 +6,6 @@ import com.example.android_cmdailynews.contentpage.contentelement.BaseElement
  * Parsed article content and the image URLs it references.
  */
 data class ArticleModel(
-    val baseElementList: List<BaseElement>,
-    val imageUrlList: List<String>
+    val baseElementList: MutableList<BaseElement>,
+    val imageUrlList: MutableList<String>
 )

@@ -332,22 +332,22 @@ class ArticlePresenter(private var articleView: ArticleView?) : BasePresenter() 
 
     private fun genWebElement(table: Element): WebElement {
 
-        return WebElement(table).element
+        return WebElement(table).getElement()
     }
 
     private fun genContentElement(content: Element): ContentElement {
 
-        return ContentElement(content).element
+        return ContentElement(content).getElement()
     }
 
     private fun genImageView(image: Element, url: String? = null): ImageElement {
 
-        return ImageElement(image, url).element
+        return ImageElement(image, url).getElement()
     }
 
     private fun genVideoView(video: Element): VideoElement {
 
-        return VideoElement(video).element
+        return VideoElement(video).getElement()
     }
 
     internal fun putElementToView() {
@@ -419,12 +419,12 @@ class ArticlePresenter(private var articleView: ArticleView?) : BasePresenter() 
             val nextElement = list[count]
 
             if (nowElement is ContentElement &&
-                !nowElement.isSingleLine() &&
+                !nowElement.isSingleLine &&
                 nextElement is ContentElement &&
-                !nextElement.isSingleLine()
+                !nextElement.isSingleLine
             ) {
-                nowElement.addText(nextElement.getText())
-                nowElement.addLink(nextElement.getLinkTextElements())
+                nowElement.addText(nextElement.text)
+                nowElement.addLink(nextElement.linkTextElements)
                 // index stays where it is, so the next pass merges into the same element.
                 continue
             }

@@ -29,7 +29,7 @@ interface ArticleView : BaseView , ScrollToTopHelper {
 
     fun setFirstImage(element: ImageElement)
 
-    fun getEssayInfo() :EssayInfo
+    fun getEssayInfo() :EssayInfo?
 
     fun showConnectFailureToast()
 

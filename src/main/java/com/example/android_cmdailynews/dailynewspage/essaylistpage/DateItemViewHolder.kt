@@ -35,7 +35,7 @@ class DateItemViewHolder(itemView: View) : BaseViewHolder<EssayInfo>(itemView) {
         constructor(clickHandler: ClickHandler?) : super(clickHandler) {
         }
 
-        override fun onCreateViewHolder(parent: ViewGroup,viewType: Int): BaseViewHolder<out ViewHolderDataBaseModel?>? {
+        override fun onCreateViewHolder(parent: ViewGroup,viewType: Int): BaseViewHolder<out ViewHolderDataBaseModel> {
             val view: View = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.date_item_view_holder, parent, false)
             return DateItemViewHolder(view)

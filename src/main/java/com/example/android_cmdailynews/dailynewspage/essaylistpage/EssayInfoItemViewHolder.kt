@@ -73,7 +73,7 @@ class EssayInfoItemViewHolder(itemView: View, private val clickHandler: ClickHan
         constructor(clickHandler: ClickHandler?) : super(clickHandler) {
         }
 
-        override fun onCreateViewHolder(parent: ViewGroup,viewType: Int): BaseViewHolder<out ViewHolderDataBaseModel?>? {
+        override fun onCreateViewHolder(parent: ViewGroup,viewType: Int): BaseViewHolder<out ViewHolderDataBaseModel> {
             val view: View = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.essay_info_item_view_holder, parent, false)
             return getEssayInfoItemViewHolder(view)
@@ -84,7 +84,7 @@ class EssayInfoItemViewHolder(itemView: View, private val clickHandler: ClickHan
          * 1080 px wide display gives 360 px rows.
          */
         private fun getEssayInfoItemViewHolder(view: View): EssayInfoItemViewHolder {
-            val essayInfoItemViewHolder = EssayInfoItemViewHolder(view, getClickHandler())
+            val essayInfoItemViewHolder = EssayInfoItemViewHolder(view, clickHandler)
             val params: LinearLayout.LayoutParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT

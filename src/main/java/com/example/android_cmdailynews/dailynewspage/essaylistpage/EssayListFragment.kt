@@ -229,7 +229,7 @@ class EssayListFragment : Fragment(), EssayListView, ScrollToTopHelper {
                 if (!canClick) return
 
                 val info = essayInfo as? EssayInfo
-                doOnClick(info?.noteId ?: Long.MAX_VALUE)
+                doOnClick(info?.noteId?.toLong() ?: Long.MAX_VALUE)
                 //埋event
                 setViewArticleEvent(info?.title ?: "")
 

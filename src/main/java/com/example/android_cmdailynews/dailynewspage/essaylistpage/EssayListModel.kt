@@ -10,7 +10,7 @@ import com.example.android_cmdailynews.dataclass.EssayInfo
  */
 data class EssayListModel constructor(
     val bannerEssayInfoSet:BannerEssayInfoSet,
-    val essayList: List<EssayInfo>,
-    val rssEssayList: List<EssayInfo>,
+    val essayList: MutableList<EssayInfo>,
+    val rssEssayList: MutableList<EssayInfo>,
     val viewHolderDataBaseModelList: MutableList<ViewHolderDataBaseModel?>) : BaseModel {
 }

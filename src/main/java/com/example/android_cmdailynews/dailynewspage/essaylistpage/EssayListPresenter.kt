@@ -271,7 +271,7 @@ class EssayListPresenter(private var essayListView: EssayListView?, private val 
         // The next page continues after the last essay of this one. An empty page leaves the
         // cursor unchanged.
         if (essayList.isNotEmpty()){
-            setCurrentNoteId(essayList[essayList.size -1].noteId)
+            setCurrentNoteId(essayList[essayList.size -1].noteId.toLong())
         }
         essayListView?.setIsLoaded()
         hideRefreshBall()

@@ -11,7 +11,7 @@ interface EssayListView : BaseView {
 
     fun onFailure()
     fun getEssayList()
-    fun updateList(viewHolderBaseModelList: MutableList<ViewHolderDataBaseModel>)
+    fun updateList(viewHolderBaseModelList: List<ViewHolderDataBaseModel>)
     fun setIsLoaded()
     fun showInternetFailureToast()
     fun reset()

@@ -24,7 +24,7 @@ class NoteHtmlResponseObject : BaseResponseObject {
         htmlString = responseBodyString
     }
 
-    fun getResponseString(): String{
+    val responseString: String get(){
         return htmlString
     }
 
