@@ -7,6 +7,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
+import android.view.ContextThemeWrapper
 import android.view.WindowManager
 import androidx.appcompat.app.AlertDialog
 import androidx.core.app.NotificationCompat
@@ -78,7 +79,7 @@ class FcmMessagingService : CMoneyBaseMessagingService() {
             else if(commonTargetType == COMMON_TARGET_3){
                 CoHandler.getInstance()?.post(object:CommonCallback{
                     override fun action() {
-                        val dialog = AlertDialog.Builder(applicationContext)
+                        val dialog = AlertDialog.Builder(ContextThemeWrapper(applicationContext, R.style.AppTheme))
                             .setTitle("title")
                             .setMessage("test")
                             .create()
