@@ -8,7 +8,7 @@ import com.privovio.android_analytics.Event
 class ChangeTopArticleEvent(from: String) : Event() {
 
     companion object {
-        private const val CLICK_PEOPLE_CATEGORY = "ClickPeopleCategory"
+        private const val CHANGE_TOP_ARTICLE = "ChangeTopArticle"
     }
 
     init {
@@ -17,6 +17,6 @@ class ChangeTopArticleEvent(from: String) : Event() {
     }
 
     override val name: String get() {
-        return CLICK_PEOPLE_CATEGORY
+        return CHANGE_TOP_ARTICLE
     }
 }

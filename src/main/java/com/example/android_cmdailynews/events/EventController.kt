@@ -101,12 +101,10 @@ class EventController {
 
         /**
          * 事件發送 - 點擊頭條文章
-         * @param titleValue 文章標題
          * @param fromValue 載入來源
+         * @param titleValue 文章標題
          */
-        fun setViewTopArticle(context: Context, titleValue: String, fromValue: String) {
-            // ViewTopArticleEvent takes from first and title second, which is the reverse of this
-            // method's parameter order.
+        fun setViewTopArticle(context: Context, fromValue: String, titleValue: String) {
             val event = ViewTopArticleEvent(fromValue, titleValue)
             val bundle = Bundle()
             // 參數
@@ -120,12 +118,10 @@ class EventController {
 
         /**
          * 事件發送 - 點擊文章
-         * @param titleValue 文章名字
          * @param fromValue 載入來源
+         * @param titleValue 文章名字
          */
-        fun setViewArticle(context: Context, titleValue: String, fromValue: String) {
-            // ViewArticleEvent takes from first and title second, which is the reverse of this
-            // method's parameter order.
+        fun setViewArticle(context: Context, fromValue: String, titleValue: String) {
             val event = ViewArticleEvent(fromValue, titleValue)
             val bundle = Bundle()
             // 參數
@@ -146,14 +142,14 @@ class EventController {
             className: String
         ): TimeEvent {
             // This ends the outgoing category's timer, names the Firebase screen after it, then
-            // logs it to AnalyticAdapter. Firebase logEvent is not called here.
+            // starts the new category's timed event in AnalyticAdapter. Firebase logEvent is not
+            // called here.
             AnalyticAdapter.logEndTimedEvent(timeEvent)
             FirebaseAnalytics.getInstance(activity)
                 .setCurrentScreen(activity, timeEvent.name, className)
-            AnalyticAdapter.logEvent(timeEvent)
-            // The caller must store this new event and pass it in on the next category switch. The
-            // event passed in is already finished.
-            return LabelAllDurationTimeEvent()
+            // The caller must store this new, started event and pass it in on the next category
+            // switch. The event passed in is already finished.
+            return LabelAllDurationTimeEvent().also { AnalyticAdapter.logEvent(it) }
         }
 
         /**
@@ -169,8 +165,7 @@ class EventController {
             AnalyticAdapter.logEndTimedEvent(timeEvent)
             FirebaseAnalytics.getInstance(activity)
                 .setCurrentScreen(activity, timeEvent.name, className)
-            AnalyticAdapter.logEvent(timeEvent)
-            return LabelMoneyDurationTimeEvent()
+            return LabelMoneyDurationTimeEvent().also { AnalyticAdapter.logEvent(it) }
         }
 
         /**
@@ -186,8 +181,7 @@ class EventController {
             AnalyticAdapter.logEndTimedEvent(timeEvent)
             FirebaseAnalytics.getInstance(activity)
                 .setCurrentScreen(activity, timeEvent.name, className)
-            AnalyticAdapter.logEvent(timeEvent)
-            return LabelHealthyDurationTimeEvent()
+            return LabelHealthyDurationTimeEvent().also { AnalyticAdapter.logEvent(it) }
         }
 
         /**
@@ -203,8 +197,7 @@ class EventController {
             AnalyticAdapter.logEndTimedEvent(timeEvent)
             FirebaseAnalytics.getInstance(activity)
                 .setCurrentScreen(activity, timeEvent.name, className)
-            AnalyticAdapter.logEvent(timeEvent)
-            return LabelPeopleDurationTimeEvent()
+            return LabelPeopleDurationTimeEvent().also { AnalyticAdapter.logEvent(it) }
         }
 
         /**
