@@ -14,6 +14,7 @@ import com.example.android_cmdailynews.sharepreference.SharePreferenceController
 import com.example.android_cmdailynews.utils.Logger
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 import okhttp3.Call
@@ -65,7 +66,8 @@ class StartLogoPresenter(startLogoView: StartLogoView) : BasePresenter() {
             )
 
         // Only success is handled. On failure no dialog is shown and the screen stays as it is.
-        scope.launch {
+        // The status is handled on the main thread, since the view shows dialogs.
+        scope.launch(Dispatchers.Main) {
             val publisherConfig = remoteConfigImpl.updateAppConfig(remoteConfigSettingImpl)
             publisherConfig.onSuccess { doByStatus(it.getAppConfig()) }
         }
