@@ -11,6 +11,7 @@ import com.example.android_cmdailynews.network.NetworkController
 import com.example.android_cmdailynews.network.responseobject.BaseResponseObject
 import com.example.android_cmdailynews.network.responseobject.DeviceIdentificationResponseObject
 import com.example.android_cmdailynews.sharepreference.SharePreferenceController
+import com.example.android_cmdailynews.utils.CustomRemoteConfig
 import com.example.android_cmdailynews.utils.Logger
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
@@ -57,6 +58,8 @@ class StartLogoPresenter(startLogoView: StartLogoView) : BasePresenter() {
     }
 
     fun getFirebaseConfig(context: Context) {
+        // CustomRemoteConfig sets the in-app defaults that the app status falls back on.
+        CustomRemoteConfig.getInstance()
         val remoteConfigSettingImpl =
             RemoteConfigSettingImpl(21)
         val remoteConfigImpl =
