@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import com.privovio.notify_library.variable.CommonNotification
 import com.privovio.notify_library.worker.PushNotificationLogWorkerFactory
 import com.example.android_cmdailynews.R
 import com.example.android_cmdailynews.contentpage.ContentActivity
@@ -80,7 +81,7 @@ class DynamicLinkHelper {
                                 val appId = CustomConfig.getInstance().appId
                                 PushNotificationLogWorkerFactory.enqueueClickedCount(
                                     activity,
-                                    null,
+                                    CommonNotification(intent).sn,
                                     appId,
                                     0,
                                     commonTargetType?.toIntOrNull() ?: 0,
