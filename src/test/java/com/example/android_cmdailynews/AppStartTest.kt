@@ -4,6 +4,8 @@ import com.example.android_cmdailynews.application.CustomApplication
 import com.example.android_cmdailynews.contentpage.contentelement.FontSizeController
 import com.example.android_cmdailynews.startpage.StartLogoActivity
 import com.example.android_cmdailynews.utils.CustomConfig
+import com.example.android_cmdailynews.sharepreference.SharePreferenceController
+import com.privovio.backend2.base.model.request.MemberApiParam
 import com.privovio.backend2.notification.service.NotificationWeb
 import com.privovio.loginlibrary.util.LoginLibrarySharedPreferenceManager
 import org.junit.After
@@ -33,5 +35,19 @@ class AppStartTest {
 
         val activity = Robolectric.buildActivity(StartLogoActivity::class.java).setup().get()
         assertNotNull(activity.window.decorView)
+    }
+
+    @Test
+    fun storedFontSizeIsAppliedAndMemberParamFollowsTheLogin() {
+        val app = RuntimeEnvironment.getApplication() as CustomApplication
+        assertEquals(MemberApiParam(34, "", ""), GlobalContext.get().get<MemberApiParam>())
+        LoginLibrarySharedPreferenceManager.getInstance(app).saveLogin("guid-1", "token-1", "a", "p")
+        assertEquals(MemberApiParam(34, "guid-1", "token-1"), GlobalContext.get().get<MemberApiParam>())
+
+        SharePreferenceController.getInstance(app).fontSize = "BIG"
+        stopKoin()
+        app.onCreate()
+        assertEquals(FontSizeController.FontSize.BIG, CustomConfig.instance.currentFontSize)
+        CustomConfig.instance.currentFontSize = FontSizeController.FontSize.MID
     }
 }
