@@ -81,12 +81,12 @@ class EssayListPresenter(private var essayListView: EssayListView?, private val 
 
     private fun getEssayListByBlogId(isFirstCall: Boolean){
         isLoadListFinish = false
+        saveTmpCurrentNoteId()
         if (isFirstCall){
             // The first page starts the cursor at Long.MAX_VALUE, while the tags path starts at 0
             // instead.
             currentNoteIdAllPage = Long.MAX_VALUE
         }
-        saveTmpCurrentNoteId()
 
         NetworkController.getInstance().getBlogEssayList(TAG,currentNoteIdAllPage,
             FETCH_SIZE, FETCH_DAY, categoryParameter.blogId,false,EssayListResponseObject(),
@@ -126,9 +126,9 @@ class EssayListPresenter(private var essayListView: EssayListView?, private val 
             })
     }
     private fun getEssayListByTags(isFirstCall: Boolean){
+        saveTmpCurrentNoteId()
         if (isFirstCall)
             currentNoteIdAllPage = 0
-        saveTmpCurrentNoteId()
         isLoadListFinish = false
 
         // This is only reached with non-empty tags. Each tag becomes one element of the request
