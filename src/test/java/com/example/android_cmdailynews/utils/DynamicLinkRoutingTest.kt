@@ -3,13 +3,12 @@ package com.example.android_cmdailynews.utils
 import android.content.Intent
 import android.net.Uri
 import android.widget.TextView
-import androidx.startup.InitializationProvider
-import androidx.work.WorkManager
 import com.example.android_cmdailynews.MockServerRule
 import com.example.android_cmdailynews.contentpage.ContentActivity
 import com.example.android_cmdailynews.contentpage.articlepage.WebViewActivity
 import com.example.android_cmdailynews.dailynewspage.DailyNewsActivity
 import com.example.android_cmdailynews.dataclass.ContentActivityInfo
+import com.example.android_cmdailynews.notify.WorkManagerRule
 import com.example.android_cmdailynews.startpage.click
 import com.example.android_cmdailynews.startpage.dialog
 import com.example.android_cmdailynews.startpage.resetRemoteConfig
@@ -25,15 +24,16 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class DynamicLinkRoutingTest {
     @get:Rule
     val rule = MockServerRule()
+
+    @get:Rule
+    val workManagerRule = WorkManagerRule()
 
     @Before
     fun setUp() {
@@ -84,8 +84,6 @@ class DynamicLinkRoutingTest {
         assertEquals(WebViewActivity::class.java.name, web.component!!.className)
         assertEquals("https://www.dailynews.example/a", web.getStringExtra("URL"))
 
-        // Robolectric does not create the manifest's providers; this one initialises WorkManager.
-        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.example.android_cmdailynews.androidx-startup")
         val activity = startSplash(Intent().putExtra("commonTargetType", "3").putExtra("sn", "9")
             .putExtra("commonParameter", """{"announcement":"系統公告"}"""))
         val dialog = dialog()
@@ -94,8 +92,6 @@ class DynamicLinkRoutingTest {
         dialog.click()
         assertEquals(DailyNewsActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertTrue(activity.isFinishing)
-        val clicks = WorkManager.getInstance(RuntimeEnvironment.getApplication())
-            .getWorkInfosByTag(AddClickCountWorker::class.java.name).get()
-        assertEquals(1, clicks.size)
+        assertEquals(1, workManagerRule.ids(AddClickCountWorker::class.java).size)
     }
 }
