@@ -54,7 +54,6 @@ class WebViewActivity : AppCompatActivity() {
             url = b.getString(LINK_URL_KEY) ?: ""
             isFromNotify = b.getBoolean(IS_FROM_NOTIFY_KEY)
         }
-        webView.settings.setAppCacheEnabled(false)
         webView.settings.cacheMode = WebSettings.LOAD_NO_CACHE
         webView.settings.javaScriptEnabled = true
         webView.settings.builtInZoomControls = true
