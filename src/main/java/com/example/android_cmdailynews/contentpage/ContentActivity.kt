@@ -105,7 +105,7 @@ class ContentActivity : AppCompatActivity(), ContentView {
                         startActivity(intent)
                     } else if (android.os.Build.VERSION.SDK_INT > 22) {
                         // the receiver is notified which target the user picked
-                        val broadcast = PendingIntent.getBroadcast(this@ContentActivity, 0, Intent(this@ContentActivity, CustomBroadcastReceiver::class.java), PendingIntent.FLAG_UPDATE_CURRENT)
+                        val broadcast = PendingIntent.getBroadcast(this@ContentActivity, 0, Intent(this@ContentActivity, CustomBroadcastReceiver::class.java), PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE)
                         val share = Intent.createChooser(intent, null, broadcast.intentSender)
                         startActivity(share)
                     }
