@@ -152,6 +152,7 @@ class ContentActivity : AppCompatActivity(), ContentView {
     }
 
     private fun setClickShareArticle(){
+        titleString = articleViewAdapter.getEssayInfo(findViewById<ViewPager2>(R.id.article_viewPager2).currentItem)?.title ?: ""
         EventController.setClickShareArticleEvent(this, titleString)
     }
 
