@@ -122,16 +122,16 @@ class ContentPresenter(private var contentView: ContentView?) : BasePresenter() 
     private fun setPageDurationEvent(tabType: TabType) {
         when (tabType) {
             TabType.HEALTH -> {
-                contentView?.setEventController(PageHealthyDurationTimeEvent())
+                contentView?.setEventController(PageHealthyDurationTimeEvent().also { timeEvent = it })
             }
             TabType.MONEY -> {
-                contentView?.setEventController(PageMoneyDurationTimeEvent())
+                contentView?.setEventController(PageMoneyDurationTimeEvent().also { timeEvent = it })
             }
             TabType.PEOPLE -> {
-                contentView?.setEventController(PagePeopleDurationTimeEvent())
+                contentView?.setEventController(PagePeopleDurationTimeEvent().also { timeEvent = it })
             }
             else -> {
-                contentView?.setEventController(PageAllDurationTimeEvent())
+                contentView?.setEventController(PageAllDurationTimeEvent().also { timeEvent = it })
             }
         }
     }
