@@ -23,7 +23,7 @@ class ImageElement(element: Element, val link: String? = null): BaseElement {
         }
         // Site-relative static paths are prefixed with the fixed host, e.g. "/cmstatic/a.png".
         if (url.startsWith("/cmstatic")) {
-            url = "https://fsv.example$url"
+            url = "https://fsv.dailynews.example$url"
         }
     }
 
