@@ -24,7 +24,9 @@ class EssayListViewPagerAdapter(fragmentManager: FragmentManager, private val ca
     private val fragmentList: Array<Fragment?> = arrayOfNulls(4)
 
     override fun getItem(position: Int): Fragment {
-        return EssayListFragment.newInstance(categoryParameterList[position])
+        // Under review the tab at index 2 is removed, so position 2 is the people category (index 3).
+        val index = if (CustomConfig.getInstance().isUnderReview && position == 2) 3 else position
+        return EssayListFragment.newInstance(categoryParameterList[index])
     }
 
     override fun getCount(): Int {

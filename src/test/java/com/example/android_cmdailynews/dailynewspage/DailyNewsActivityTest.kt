@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog
 @Config(qualifiers = "w360dp-h640dp")
 class DailyNewsActivityTest {
     @get:Rule val rule = MockServerRule()
+    private val notes = NotesDispatcher()
     private val controller by lazy { Robolectric.buildActivity(DailyNewsActivity::class.java).setup() }
     private val activity get() = controller.get()
     private val tabs get() = activity.findViewById<TabLayout>(R.id.daily_news_tab_layout)
@@ -47,7 +48,7 @@ class DailyNewsActivityTest {
 
     @Before
     fun setUp() {
-        rule.server.dispatcher = NotesDispatcher()
+        rule.server.dispatcher = notes
         CustomConfig.instance.displayWidth = 360
         synchronized(FirebaseAnalytics.events) { FirebaseAnalytics.events.clear() }
     }
@@ -111,6 +112,8 @@ class DailyNewsActivityTest {
         idle()
         assertEquals(2, pager.currentItem)
         assertEquals(listOf("ClickPeopleCategory"), tabEvents())
+        list(2) // the people page lists the people notes
+        assertEquals(listOf("[101]", "[103]"), notes.requests.filter { "GetNotesByTags" in it }.map { Regex("\"TagIds\":(\\[.*?])").find(it)!!.groupValues[1] }.sorted())
     }
 
     @Test

@@ -9,11 +9,13 @@ import okhttp3.mockwebserver.SocketPolicy
 /**
  * Answers the essay list requests in the stand-in server's formats: GetNotes (times in seconds) and
  * GetNotesByTags (times in ms) give 20 notes below the cursor (every 7th id paid; the first note of
- * a page is from now, the others from Nov 2023), and the popular-notes RSS gives R1 (900), R2 (901).
+ * a page is from now, the others from Nov 2023; none while [empty]), and the popular-notes RSS gives
+ * R1 (900), R2 (901).
  */
 class NotesDispatcher : Dispatcher() {
     val requests = CopyOnWriteArrayList<String>()
     @Volatile var fail = false
+    @Volatile var empty = false
 
     override fun dispatch(request: RecordedRequest): MockResponse {
         val path = request.path!!
@@ -24,6 +26,7 @@ class NotesDispatcher : Dispatcher() {
             "rss" in path -> MockResponse().setBody(
                 "<?xml version=\"1.0\"?><rss><channel><item><title>R1</title><guid>900</guid><image>/r1.jpg</image></item>" +
                     "<item><title>R2</title><guid>901</guid><image>/r2.jpg</image></item></channel></rss>")
+            empty -> MockResponse().setBody("{\"Notes\":[]}")
             "GetNotesByTags" in path -> MockResponse().setBody(page(Regex("\"BaseNoteId\":(\\d+)").find(body)!!.groupValues[1].toLong(), 1000))
             else -> MockResponse().setBody(page(Regex("noteid=(\\d+)").find(body)!!.groupValues[1].toLong(), 1))
         }

@@ -39,13 +39,12 @@ class ViewHolderBaseModelListHelper {
 
         if (essayInfoMutableList.isEmpty()) return viewHolderBaseModelList
 
-        for (i in 0 until essayInfoMutableList.size -1){
+        for (i in 0 until essayInfoMutableList.size){
             val currentEssay = essayInfoMutableList[i]
 
             currentEssay.dateString = getDateString(currentEssay.createTime)
             viewHolderBaseModelList.add(currentEssay)
         }
-        viewHolderBaseModelList.add(essayInfoMutableList[essayInfoMutableList.size -1])
         return viewHolderBaseModelList
     }
 
@@ -69,15 +68,17 @@ class ViewHolderBaseModelListHelper {
     }
     /**
      * All essays received so far are laid out again on every call. Slot 0 stays the banner, so
-     * essay k lands at index k+1, overwriting existing rows before appending.
+     * essay k lands at index k+1, overwriting existing rows before appending. The footer row is
+     * taken out first and appended again last, so there is only ever one.
      */
     fun update(essayInfoMutableList: MutableList<EssayInfo>){
         addEssayList(essayInfoMutableList)
 
+        viewHolderBaseModelMutableList.remove(footFakeData)
         val currentSize = viewHolderBaseModelMutableList.size
         val list = calculateDateViewHolderBaseModel()
         val newSize = list.size
-        for (i in 1 until newSize){
+        for (i in 1..newSize){
             val essayInfo = list[i-1]
             if (i < currentSize){
                 viewHolderBaseModelMutableList[i] = essayInfo

@@ -130,6 +130,17 @@ class EssayListTest {
         val banner = bannerTitles(rv)
         assertEquals(5, banner.toSet().size)
         assertTrue(free.map { "T$it" }.containsAll(banner))
+
+        notes.empty = true // empty next pages keep the one footer row
+        repeat(2) {
+            val sent = notes.requests.count { "[101]" in it }
+            rv.scrollToPosition(0)
+            idle()
+            rv.smoothScrollToPosition(rv.adapter!!.itemCount - 1)
+            waitFor { notes.requests.takeIf { r -> r.count { "[101]" in it } > sent } }
+            idle(600)
+        }
+        assertEquals(ids(1).size + 2, rv.adapter!!.itemCount)
     }
 
     @Test
@@ -146,10 +157,14 @@ class EssayListTest {
         assertTrue("noteid=981&" in getNotes()[2])
         waitFor { ids(0).takeIf { it.size > 18 } }
         idle(600)
-        assertEquals("T981", title(rv, 18)) // where the footer was
+        assertEquals("T981", title(rv, 18)) // the first page's last note
         rv.scrollToPosition(rv.adapter!!.itemCount - 1)
         idle()
-        assertEquals("T962", title(rv, rv.adapter!!.itemCount - 2))
+        // every loaded note is a row with its date, then the one footer row
+        val last = rv.findViewHolderForAdapterPosition(rv.adapter!!.itemCount - 2)!!.itemView
+        assertEquals("T961", last.findViewById<TextView>(R.id.essay_title_textView).text)
+        assertEquals(SimpleDateFormat("yy/MM/dd").format(Date((1700000000L - 19 * 3600) * 1000)), last.findViewById<TextView>(R.id.date_textView).text)
+        assertEquals(ids(0).size + 2, rv.adapter!!.itemCount)
 
         notes.fail = true
         refresh(0)
