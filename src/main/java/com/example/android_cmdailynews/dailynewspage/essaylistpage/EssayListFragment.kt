@@ -363,9 +363,10 @@ class EssayListFragment : Fragment(), EssayListView, ScrollToTopHelper {
 
                 if (isLoaded) return
 
-                doOnFoot()
-
+                // Set before the request starts: its response may clear it again before doOnFoot returns.
                 isLoaded = true
+
+                doOnFoot()
             }
         })
     }

@@ -69,12 +69,11 @@ class ViewHolderBaseModelListHelper {
     /**
      * All essays received so far are laid out again on every call. Slot 0 stays the banner, so
      * essay k lands at index k+1, overwriting existing rows before appending. The footer row is
-     * taken out first and appended again last, so there is only ever one.
+     * appended again only when an essay has taken its place, so there is only ever one.
      */
     fun update(essayInfoMutableList: MutableList<EssayInfo>){
         addEssayList(essayInfoMutableList)
 
-        viewHolderBaseModelMutableList.remove(footFakeData)
         val currentSize = viewHolderBaseModelMutableList.size
         val list = calculateDateViewHolderBaseModel()
         val newSize = list.size
@@ -86,7 +85,7 @@ class ViewHolderBaseModelListHelper {
                 viewHolderBaseModelMutableList.add(essayInfo)
             }
         }
-        viewHolderBaseModelMutableList.add(footFakeData)
+        if (viewHolderBaseModelMutableList.last() != footFakeData) viewHolderBaseModelMutableList.add(footFakeData)
     }
     private fun addEssayList(essayInfoMutableList: MutableList<EssayInfo>){
         this.essayInfoMutableList.addAll(essayInfoMutableList)

@@ -132,13 +132,15 @@ class EssayListTest {
         assertTrue(free.map { "T$it" }.containsAll(banner))
 
         notes.empty = true // empty next pages keep the one footer row
-        repeat(2) {
+        repeat(3) { // a page is asked for again only once the last one has been handled
             val sent = notes.requests.count { "[101]" in it }
-            rv.scrollToPosition(0)
-            idle()
-            rv.smoothScrollToPosition(rv.adapter!!.itemCount - 1)
-            waitFor { notes.requests.takeIf { r -> r.count { "[101]" in it } > sent } }
-            idle(600)
+            waitFor<Any> {
+                rv.scrollToPosition(0)
+                idle()
+                rv.smoothScrollToPosition(rv.adapter!!.itemCount - 1)
+                idle(1000)
+                notes.requests.takeIf { r -> r.count { "[101]" in it } > sent }
+            }
         }
         assertEquals(ids(1).size + 2, rv.adapter!!.itemCount)
     }
@@ -147,9 +149,11 @@ class EssayListTest {
     fun pagingLoadsBelowTheLastNoteAndAFailureRollsTheCursorBack() {
         start()
         val rv = loaded(0)
+        val first = fragment(0).essayListPresenter!!.essayListModel.essayList.first()
         refresh(0) // pull to refresh reloads the first page
         waitFor { getNotes().takeIf { it.size == 2 } }
         assertTrue("noteid=${Long.MAX_VALUE}&" in getNotes()[1])
+        waitFor { fragment(0).essayListPresenter!!.essayListModel.essayList.firstOrNull()?.takeIf { it !== first } } // reloaded
         idle(600)
 
         rv.smoothScrollToPosition(rv.adapter!!.itemCount - 1)
