@@ -2,6 +2,7 @@ package com.example.android_cmdailynews.application
 
 import android.app.Application
 import android.content.Context
+import androidx.work.Configuration
 import com.privovio.android_analytics.AnalyticAdapter
 import com.privovio.android_analytics.FlurryInitParam
 import com.privovio.backend2.base.di.backendBaseModule
@@ -29,7 +30,11 @@ import com.privovio.backend2.common.di.commonServiceModule
 import com.privovio.backend2.notification.di.notificationServiceModule
 import com.privovio.backend2.billing.di.billingServiceModule
 
-class CustomApplication : Application() {
+/**
+ * Also gives WorkManager its configuration, so WorkManager initialises itself on first use (the
+ * manifest has no startup initializer for it).
+ */
+class CustomApplication : Application(), Configuration.Provider {
 
     private lateinit var firebaseAnalytics: FirebaseAnalytics
 
@@ -86,6 +91,8 @@ class CustomApplication : Application() {
         initSelectedFontSize()
         AnalyticAdapter.init(this@CustomApplication, FlurryInitParam(), false)
     }
+
+    override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()
 
     private fun initSelectedFontSize() {
         val selectedFontSize = SharePreferenceController.getInstance(this@CustomApplication).fontSize

@@ -1,32 +1,25 @@
 package com.example.android_cmdailynews.notify
 
-import androidx.work.Configuration
 import androidx.work.WorkInfo
 import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.example.android_cmdailynews.waitFor
 import java.util.UUID
-import java.util.concurrent.Executors
+import kotlin.concurrent.thread
 import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
 
 /**
- * A fresh WorkManager for each test, as WorkManager.initialize makes it (single-thread executors),
- * on an in-memory database: the manifest's initializer does not run under Robolectric, and
- * initialize may be called only once per JVM. Its daemon threads are left to end with the JVM.
+ * Looks into the WorkManager that the app initialises on first use (CustomApplication is its
+ * Configuration.Provider), and forgets it after the test: WorkManager keeps it in a static, which
+ * outlives the test's application under Robolectric, so the next test's application initialises its
+ * own. Its threads are left to end with the JVM.
  */
 class WorkManagerRule : ExternalResource() {
-    private val executors = List(2) { Executors.newSingleThreadExecutor { Thread(it).apply { isDaemon = true } } }
-    lateinit var workManager: WorkManagerImpl
-
-    override fun before() {
-        val config = Configuration.Builder().setExecutor(executors[0]).setTaskExecutor(executors[1]).build()
-        workManager = WorkManagerImpl(RuntimeEnvironment.getApplication(), config, WorkManagerTaskExecutor(executors[1]), true)
-        WorkManagerImpl.setDelegate(workManager)
-    }
+    val workManager: WorkManagerImpl get() = WorkManagerImpl.getInstance(RuntimeEnvironment.getApplication())
 
     override fun after() {
         WorkManagerImpl.setDelegate(null)
+        WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
     }
 
     /** Ids of the work enqueued for [worker] (each request is tagged with its worker's class name). */
@@ -48,7 +41,7 @@ class WorkManagerRule : ExternalResource() {
 
     /** Starts work waiting for its retry now instead of after its backoff (10 s, then 20 s). */
     fun rerun(id: UUID) {
-        workManager.workDatabase.workSpecDao().setPeriodStartTime(id.toString(), 0L)
+        thread { workManager.workDatabase.workSpecDao().setPeriodStartTime(id.toString(), 0L) }.join() // not on the main thread
         workManager.startWork(id.toString())
     }
 }

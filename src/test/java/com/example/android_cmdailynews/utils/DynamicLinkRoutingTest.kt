@@ -15,7 +15,8 @@ import com.example.android_cmdailynews.startpage.resetRemoteConfig
 import com.example.android_cmdailynews.startpage.serveSplash
 import com.example.android_cmdailynews.startpage.startSplash
 import com.example.android_cmdailynews.startpage.until
-import com.privovio.notify_library.worker.AddClickCountWorker
+import com.example.android_cmdailynews.waitFor
+import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -33,7 +34,7 @@ class DynamicLinkRoutingTest {
     val rule = MockServerRule()
 
     @get:Rule
-    val workManagerRule = WorkManagerRule()
+    val workManagerRule = WorkManagerRule() // forgets the app's WorkManager after each test
 
     @Before
     fun setUp() {
@@ -92,6 +93,8 @@ class DynamicLinkRoutingTest {
         dialog.click()
         assertEquals(DailyNewsActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertTrue(activity.isFinishing)
-        assertEquals(1, workManagerRule.ids(AddClickCountWorker::class.java).size)
+        // through the WorkManager that the app initialises itself
+        val count = waitFor { rule.server.takeRequest(10, TimeUnit.MILLISECONDS)?.takeIf { it.path == "/notification/clickcount" } }
+        assertTrue(count.body.readUtf8().contains("\"Sn\":9,"))
     }
 }
