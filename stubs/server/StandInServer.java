@@ -150,7 +150,7 @@ public class StandInServer {
                 sb.append("<item><title>").append(esc(n.title)).append("</title>")
                         .append("<link>https://www.notes-portal.example/notes/onlynotecontent.aspx?nid=").append(n.id).append("</link>")
                         .append("<guid isPermaLink=\"false\">").append(n.id).append("</guid>")
-                        .append("<image>").append(n.image()).append("</image>")
+                        .append("<image>https://static.newsapp.example/cmstatic/notes/").append(n.id).append("_M.jpg</image>")
                         .append("<author>").append(esc(n.author)).append("</author>")
                         .append("<pubDate>").append(rfc822.format(new Date(n.createTime * 1000))).append("</pubDate>")
                         .append("<description>").append(esc(Arrays.stream(n.body.split("\\|")).filter(b -> !b.matches("[#!].*")).findFirst().orElse(""))).append("</description></item>\n"));

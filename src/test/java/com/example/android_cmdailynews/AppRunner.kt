@@ -8,6 +8,7 @@ import android.graphics.Rect
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.example.android_cmdailynews.dailynewspage.DailyNewsActivity
@@ -57,6 +58,7 @@ class AppRunner {
             activity = Robolectric.buildActivity(type, next).setup().get()
             if (activity is DailyNewsActivity) {
                 waitFor { activity.findViewById<RecyclerView>(R.id.essay_list_recyclerView)?.takeIf { it.childCount > 2 } }
+                waitFor { activity.findViewById<ImageView>(R.id.essay_list_imageView)?.drawable } // pictures come from the server
                 show(activity)
                 assertTrue(texts(activity.window.decorView).size > 5)
                 return

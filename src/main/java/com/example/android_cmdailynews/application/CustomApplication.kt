@@ -3,6 +3,9 @@ package com.example.android_cmdailynews.application
 import android.app.Application
 import android.content.Context
 import androidx.work.Configuration
+import com.bumptech.glide.Glide
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader
+import com.bumptech.glide.load.model.GlideUrl
 import com.privovio.android_analytics.AnalyticAdapter
 import com.privovio.android_analytics.FlurryInitParam
 import com.privovio.backend2.base.di.backendBaseModule
@@ -16,6 +19,7 @@ import com.privovio.loginlibrary.di.visitBindViewModelModule
 import com.privovio.loginlibrary.util.LoginLibrarySharedPreferenceManager
 import com.example.android_cmdailynews.contentpage.contentelement.FontSizeController
 import com.example.android_cmdailynews.di.viewModule
+import com.example.android_cmdailynews.network.ServerSetting
 import com.example.android_cmdailynews.sharepreference.SharePreferenceController
 import com.example.android_cmdailynews.utils.CustomConfig
 import com.example.android_cmdailynews.utils.Logger
@@ -25,6 +29,8 @@ import org.koin.android.ext.koin.androidLogger
 import org.koin.core.context.loadKoinModules
 import org.koin.core.context.startKoin
 import org.koin.dsl.module
+import okhttp3.OkHttpClient
+import java.io.InputStream
 import com.privovio.backend2.cellphone.di.cellphoneServiceModule
 import com.privovio.backend2.common.di.commonServiceModule
 import com.privovio.backend2.notification.di.notificationServiceModule
@@ -90,6 +96,9 @@ class CustomApplication : Application(), Configuration.Provider {
         // with this context.
         initSelectedFontSize()
         AnalyticAdapter.init(this@CustomApplication, FlurryInitParam(), false)
+        // Pictures are fetched like the app's other requests, so the server setting reaches them too.
+        Glide.get(this).registry.replace(GlideUrl::class.java, InputStream::class.java,
+            OkHttpUrlLoader.Factory(ServerSetting.apply(OkHttpClient.Builder()).build()))
     }
 
     override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()

@@ -18,7 +18,7 @@ data class EssayInfo(
         private const val TAG : String = "EssayInfo"
 
         fun toBannerEssayInfo(essayInfo : EssayInfo) : BannerEssayInfo {
-            return BannerEssayInfo(essayInfo.noteId.toLong() ,essayInfo.title ,essayInfo.imageUrl ,essayInfo.createTime ,
+            return BannerEssayInfo(essayInfo.noteId.toLong() ,essayInfo.title ,essayInfo.fullSizeImageUrl ,essayInfo.createTime ,
                     essayInfo.viewCount ,essayInfo.price ,essayInfo.coAuthorName)
         }
 

@@ -10,7 +10,7 @@ import okhttp3.mockwebserver.SocketPolicy
  * Answers the essay list requests in the stand-in server's formats: GetNotes (times in seconds) and
  * GetNotesByTags (times in ms) give 20 notes below the cursor (every 7th id paid; the first note of
  * a page is from now, the others from Nov 2023; none while [empty]), and the popular-notes RSS gives
- * R1 (900), R2 (901).
+ * R1 (900), R2 (901) with pictures on the image host; pictures themselves are not found.
  */
 class NotesDispatcher : Dispatcher() {
     val requests = CopyOnWriteArrayList<String>()
@@ -24,12 +24,17 @@ class NotesDispatcher : Dispatcher() {
         if (fail) return MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST)
         return when {
             "rss" in path -> MockResponse().setBody(
-                "<?xml version=\"1.0\"?><rss><channel><item><title>R1</title><guid>900</guid><image>/r1.jpg</image></item>" +
-                    "<item><title>R2</title><guid>901</guid><image>/r2.jpg</image></item></channel></rss>")
+                "<?xml version=\"1.0\"?><rss><channel><item><title>R1</title><guid>900</guid><image>$IMAGES/900_M.jpg</image></item>" +
+                    "<item><title>R2</title><guid>901</guid><image>$IMAGES/901_M.jpg</image></item></channel></rss>")
+            "cmstatic" in path -> MockResponse().setResponseCode(404)
             empty -> MockResponse().setBody("{\"Notes\":[]}")
             "GetNotesByTags" in path -> MockResponse().setBody(page(Regex("\"BaseNoteId\":(\\d+)").find(body)!!.groupValues[1].toLong(), 1000))
             else -> MockResponse().setBody(page(Regex("noteid=(\\d+)").find(body)!!.groupValues[1].toLong(), 1))
         }
+    }
+
+    companion object {
+        const val IMAGES = "https://static.newsapp.example/cmstatic/notes"
     }
 
     private fun page(below: Long, unit: Long): String {
@@ -37,7 +42,7 @@ class NotesDispatcher : Dispatcher() {
         return (0 until 20).joinToString(",", "{\"Notes\":[", "]}") { i ->
             val id = first - i
             val time = if (i == 0) System.currentTimeMillis() / 1000 else 1700000000L - i * 3600
-            "{\"NoteId\":$id,\"Title\":\"T$id\",\"Image\":\"/cmstatic/$id.jpg\",\"CreateTime\":${time * unit},\"ViewCount\":$id," +
+            "{\"NoteId\":$id,\"Title\":\"T$id\",\"Image\":\"/cmstatic/notes/${id}_200.jpg\",\"CreateTime\":${time * unit},\"ViewCount\":$id," +
                 "\"Price\":${if (id % 7 == 0L) 50 else 0},\"CoAuthorName\":\"A\",\"CurrentTime\":0}"
         }
     }

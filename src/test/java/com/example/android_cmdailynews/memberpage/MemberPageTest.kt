@@ -127,6 +127,6 @@ class MemberPageTest {
         val webView = shadowOf(activity.findViewById<WebView>(R.id.web_view))
         val url = waitFor { webView.lastLoadedUrl }
         assertTrue(url, url.endsWith("accesstoken=a+b&redirect=https%3A%2F%2Fx.example%2Fterms"))
-        assertEquals("/common/accesstoken", rule.server.takeRequest().path)
+        assertEquals("/common/accesstoken", rule.takeCall().path)
     }
 }

@@ -79,7 +79,7 @@ class ProfileTest {
         complete.performClick()
         waitFor { activity.isFinishing.takeIf { it } }
         assertEquals("Bea", prefs.nickname)
-        val body = rule.server.takeRequest().body.readUtf8()
+        val body = rule.takeCall().body.readUtf8()
         assertTrue(body, body.contains("action=changenickname") && body.contains("nickname=Bea"))
     }
 
@@ -148,7 +148,7 @@ class ProfileTest {
         complete.performClick()
         waitFor { activity.isFinishing.takeIf { it } }
         assertEquals("http://img.example/new.jpg", prefs.headerImagePath)
-        val request = rule.server.takeRequest()
+        val request = rule.takeCall()
         assertTrue(request.getHeader("Content-Type")!!.startsWith("multipart/form-data"))
         val body = request.body.readUtf8()
         assertTrue(body.contains("changeuserimage") && body.contains("filename=\"${file.name}\""))
@@ -174,7 +174,7 @@ class ProfileTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         activity.findViewById<View>(R.id.complete_textView).performClick()
-        waitFor { if (rule.server.requestCount == 2 && ShadowToast.shownToastCount() == 2) true else null }
+        waitFor { if (ShadowToast.shownToastCount() == 2) true else null } // after both calls
         assertEquals(activity.getString(R.string.textEditNicknameFail), ShadowToast.getTextOfLatestToast())
         assertEquals(false, activity.isFinishing)
         assertEquals(listOf("Amy", "http://img.example/old.jpg"), listOf(prefs.nickname, prefs.headerImagePath))

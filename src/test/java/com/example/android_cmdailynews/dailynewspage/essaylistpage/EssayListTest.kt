@@ -99,6 +99,8 @@ class EssayListTest {
         val banner = bannerTitles(rv)
         assertEquals(setOf("R1", "R2"), banner.toSet())
         assertEquals(2, banner(rv).findViewById<TabLayout>(R.id.dot_tabLayout).tabCount)
+        // pictures come through the server setting
+        waitFor { notes.requests.takeIf { r -> "/cmstatic/notes/1000_200.jpg " in r && "/cmstatic/notes/900.jpg " in r } }
 
         row.performClick()
         assertEquals(999L to free.map { it.toLong() }, startedInfo()!!.let { it.nid to it.nidList })
@@ -130,6 +132,7 @@ class EssayListTest {
         val banner = bannerTitles(rv)
         assertEquals(5, banner.toSet().size)
         assertTrue(free.map { "T$it" }.containsAll(banner))
+        waitFor { notes.requests.takeIf { "/cmstatic/notes/${banner[0].drop(1)}.jpg " in it } } // at full size
 
         notes.empty = true // empty next pages keep the one footer row
         repeat(3) { // a page is asked for again only once the last one has been handled
