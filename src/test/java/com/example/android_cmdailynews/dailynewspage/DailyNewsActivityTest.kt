@@ -113,7 +113,7 @@ class DailyNewsActivityTest {
         assertEquals(2, pager.currentItem)
         assertEquals(listOf("ClickPeopleCategory"), tabEvents())
         list(2) // the people page lists the people notes
-        assertEquals(listOf("[101]", "[103]"), notes.requests.filter { "GetNotesByTags" in it }.map { Regex("\"TagIds\":(\\[.*?])").find(it)!!.groupValues[1] }.sorted())
+        assertEquals(listOf("[101]", "[103]"), notes.tagIds().sorted())
     }
 
     @Test

@@ -33,6 +33,9 @@ class NotesDispatcher : Dispatcher() {
         }
     }
 
+    /** The TagIds of each GetNotesByTags request so far, such as "[101]". */
+    fun tagIds() = requests.filter { "GetNotesByTags" in it }.map { Regex("\"TagIds\":(\\[.*?])").find(it)!!.groupValues[1] }
+
     companion object {
         const val IMAGES = "https://static.newsapp.example/cmstatic/notes"
     }

@@ -123,7 +123,7 @@ class EssayListTest {
         val rv = loaded(1)
         assertTrue(getNotes().single().endsWith("action=GetNotes&noteid=${Long.MAX_VALUE}&fetchsize=20&fetchday=365&blogid=22814&hasPayNotes=false"))
         val byTags = notes.requests.filter { "GetNotesByTags" in it }
-        assertEquals(listOf("[101]", "[102]", "[103]"), byTags.map { Regex("\"TagIds\":(\\[.*?])").find(it)!!.groupValues[1] }.sorted())
+        assertEquals(listOf("[101]", "[102]", "[103]"), notes.tagIds().sorted())
         assertTrue(byTags.all { "\"BaseNoteId\":0," in it })
         val free = (1000 downTo 981).filter { it % 7 != 0 }
         assertEquals(free, ids(1)) // paid notes dropped here too
