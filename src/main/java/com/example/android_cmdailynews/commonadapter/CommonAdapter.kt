@@ -82,13 +82,13 @@ class CommonAdapter(private val factories:List<BaseViewHolder.Factory>):
 
     //新加入資料時使用部分刷新
     fun updateData(viewHolderDataBaseModelList: List<ViewHolderDataBaseModel>){
-        // The parameter shadows the field, so both sizes here are the new list's. For 11 items
-        // this notifies position 10 with a count of 1.
-        val endIndex = viewHolderDataBaseModelList.size-1
+        // The old last row (the footer) now holds the next item, and the rows after it are new.
+        val endIndex = this.viewHolderDataBaseModelList.size-1
         this.viewHolderDataBaseModelList.clear()
         this.viewHolderDataBaseModelList.addAll(viewHolderDataBaseModelList)
         Logger.d("testUpdateData","updateData")
-        notifyItemRangeChanged(endIndex,viewHolderDataBaseModelList.size-endIndex)
+        if (endIndex >= 0) notifyItemChanged(endIndex)
+        notifyItemRangeInserted(endIndex+1,viewHolderDataBaseModelList.size-endIndex-1)
     }
 
     fun clearEssayListData(){

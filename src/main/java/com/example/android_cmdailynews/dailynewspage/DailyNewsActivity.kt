@@ -284,9 +284,9 @@ class DailyNewsActivity : AppCompatActivity(), DailyNewsView {
     override fun onBackPressed() {
 
         val position = daily_news_tab_layout.selectedTabPosition
-        // The fragment is looked up by tab position in the fragment manager's list; anything other
-        // than an EssayListFragment gives null.
-        val fragment = supportFragmentManager.fragments[position] as? EssayListFragment
+        // The page adapter keeps each live page by position; the fragment manager's list also holds
+        // other fragments and follows the order pages were added in. A page not alive gives null.
+        val fragment = essayListViewPagerAdapter.fragmentList[position] as? EssayListFragment
         val scrollToPosition = fragment?.getRecyclerViewPosition()
         Logger.d(
             TAG,

@@ -21,7 +21,7 @@ class EssayListViewPagerAdapter(fragmentManager: FragmentManager, private val ca
      * Tracks the page fragments that are currently alive, by position. Four slots cover the
      * largest page count.
      */
-    private val fragmentList: Array<Fragment?> = arrayOfNulls(4)
+    val fragmentList: Array<Fragment?> = arrayOfNulls(4)
 
     override fun getItem(position: Int): Fragment {
         // Under review the tab at index 2 is removed, so position 2 is the people category (index 3).

@@ -63,7 +63,7 @@ class DailyNewsActivityTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
     private fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
     private fun tabTitles() = (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() }
-    private fun list(tab: Int) = waitFor { (activity.supportFragmentManager.fragments[tab] as EssayListFragment).view?.findViewById<RecyclerView>(R.id.essay_list_recyclerView)?.takeIf { it.childCount > 2 } }
+    private fun list(tab: Int) = waitFor { ((pager.adapter as EssayListViewPagerAdapter).fragmentList[tab] as EssayListFragment).view?.findViewById<RecyclerView>(R.id.essay_list_recyclerView)?.takeIf { it.childCount > 2 } }
     private fun top(list: RecyclerView) = (list.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
     private fun tabEvents() = synchronized(FirebaseAnalytics.events) { FirebaseAnalytics.events.filter { it.second == null && it.first.startsWith("Click") }.map { it.first } }
     private fun icon() = activity.findViewById<ImageView>(R.id.login_image_view).drawable?.let { shadowOf(it).createdFromResId }
@@ -133,6 +133,8 @@ class DailyNewsActivityTest {
 
     @Test
     fun backMovesOneTabLeftAndAsksBeforeLeavingOnTheFirst() {
+        // the member's picture puts Glide's own fragment beside the pages
+        SharePreferenceController.getInstance(RuntimeEnvironment.getApplication()).headerImagePath = "/data/member.jpg"
         val list = list(2)
         tabs.getTabAt(2)!!.select()
         idle()

@@ -1,6 +1,7 @@
 package com.example.android_cmdailynews.dailynewspage
 
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.TimeUnit
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
@@ -10,12 +11,15 @@ import okhttp3.mockwebserver.SocketPolicy
  * Answers the essay list requests in the stand-in server's formats: GetNotes (times in seconds) and
  * GetNotesByTags (times in ms) give 20 notes below the cursor (every 7th id paid; the first note of
  * a page is from now, the others from Nov 2023; none while [empty]), and the popular-notes RSS gives
- * R1 (900), R2 (901) with pictures on the image host; pictures themselves are not found.
+ * R1 (900), R2 (901) with pictures on the image host, [rssDelay] ms late or not at all while
+ * [rssFails]; pictures themselves are not found.
  */
 class NotesDispatcher : Dispatcher() {
     val requests = CopyOnWriteArrayList<String>()
     @Volatile var fail = false
     @Volatile var empty = false
+    @Volatile var rssDelay = 0L
+    @Volatile var rssFails = false
 
     override fun dispatch(request: RecordedRequest): MockResponse {
         val path = request.path!!
@@ -23,7 +27,8 @@ class NotesDispatcher : Dispatcher() {
         requests += "$path $body"
         if (fail) return MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST)
         return when {
-            "rss" in path -> MockResponse().setBody(
+            "rss" in path && rssFails -> MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST)
+            "rss" in path -> MockResponse().setBodyDelay(rssDelay, TimeUnit.MILLISECONDS).setBody(
                 "<?xml version=\"1.0\"?><rss><channel><item><title>R1</title><guid>900</guid><image>$IMAGES/900_M.jpg</image></item>" +
                     "<item><title>R2</title><guid>901</guid><image>$IMAGES/901_M.jpg</image></item></channel></rss>")
             "cmstatic" in path -> MockResponse().setResponseCode(404)

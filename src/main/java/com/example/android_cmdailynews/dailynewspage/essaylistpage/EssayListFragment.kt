@@ -135,10 +135,11 @@ class EssayListFragment : Fragment(), EssayListView, ScrollToTopHelper {
 
         //重整功能
         val retryButton = requireView().findViewById<Button>(R.id.retry_button)
-        // Retry only hides the overlay when the network is back. It does not request data itself.
+        // Once the network is back, retry hides the overlay and asks for the first page again.
         retryButton.setOnClickListener {
             if(NetworkController.checkNetwork(context)) {
                 hideNoNetworkView()
+                doOnRefresh()
             }
         }
     }
@@ -380,10 +381,11 @@ class EssayListFragment : Fragment(), EssayListView, ScrollToTopHelper {
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).setColorSchemeResources(R.color.colorAppRed)
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).setOnRefreshListener {
             // Refresh asks for the first page only when the network check passes. Otherwise it
-            // shows the no-network screen instead.
+            // stops the spinner and shows the no-network screen instead.
             if(NetworkController.checkNetwork(context)){
                 doOnRefresh()
             }else{
+                cancelRefreshBall()
                 showNoNetworkView()
             }
         }

@@ -202,8 +202,10 @@ class EssayListPresenter(private var essayListView: EssayListView?, private val 
                updateView(essayInfoList,isFirstCall)
             }
 
+            // Without the RSS notes the page is still shown, under an empty banner.
             override fun onFailure(call: Call, e: Exception) {
-
+                getBannerEssay(mutableListOf(), isFirstCall)
+                updateView(essayInfoList,isFirstCall)
             }
         })
     }

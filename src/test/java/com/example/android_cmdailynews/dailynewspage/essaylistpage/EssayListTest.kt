@@ -54,7 +54,7 @@ class EssayListTest {
 
     @After
     fun tearDown() {
-        controller.pause().stop().destroy() // detaches the views the banner timers still post to
+        if (!activity.isDestroyed) controller.pause().stop().destroy() // detaches the views the banner timers still post to
         CustomConfig.instance.displayWidth = 0
     }
 
@@ -85,6 +85,20 @@ class EssayListTest {
     private fun getNotes() = notes.requests.filter { "chipkapi" in it }
     private fun title(rv: RecyclerView, position: Int) = rv.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<TextView>(R.id.essay_title_textView).text.toString()
     private fun startedInfo() = shadowOf(activity).nextStartedActivity?.extras?.getParcelable<ContentActivityInfo>("bundle")
+    private fun dots(rv: RecyclerView) = banner(rv).findViewById<TabLayout>(R.id.dot_tabLayout).tabCount
+    private fun timers() = Thread.getAllStackTraces().keys.count { it.isAlive && it.name.startsWith("Timer-") }
+
+    /** The row count that the adapter's notifications add up to, which RecyclerView relies on. */
+    private fun notifiedCount(rv: RecyclerView): () -> Int {
+        val adapter = rv.adapter!!
+        var count = adapter.itemCount
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() { count = adapter.itemCount }
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { count += itemCount }
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) { count -= itemCount }
+        })
+        return { count }
+    }
 
     @Test
     fun allTabListsFreeNotesWithDatesUnderTheRssBannerAndOpensArticles() {
@@ -110,9 +124,15 @@ class EssayListTest {
         row.performClick()
         assertEquals(999L, startedInfo()!!.nid)
 
-        // A banner page on the All tab opens the RSS notes and leaves the home screen
+        // A banner page on the All tab opens the RSS notes and leaves the home screen; a held press is no tap
         val page = (banner(rv).findViewById<ViewPager2>(R.id.banner_essay_viewPager2).getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(1)!!
-        page.itemView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
+        fun touch(action: Int) = page.itemView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0f, 0f, 0))
+        touch(MotionEvent.ACTION_DOWN)
+        idle(1000)
+        touch(MotionEvent.ACTION_UP)
+        assertNull(startedInfo())
+        touch(MotionEvent.ACTION_DOWN)
+        touch(MotionEvent.ACTION_UP)
         assertEquals((if (banner[1] == "R1") 900L else 901L) to listOf(900L, 901L), startedInfo()!!.let { it.nid to it.nidList })
         assertTrue(activity.isFinishing)
     }
@@ -152,6 +172,7 @@ class EssayListTest {
     fun pagingLoadsBelowTheLastNoteAndAFailureRollsTheCursorBack() {
         start()
         val rv = loaded(0)
+        val notified = notifiedCount(rv)
         val first = fragment(0).essayListPresenter!!.essayListModel.essayList.first()
         refresh(0) // pull to refresh reloads the first page
         waitFor { getNotes().takeIf { it.size == 2 } }
@@ -172,6 +193,7 @@ class EssayListTest {
         assertEquals("T961", last.findViewById<TextView>(R.id.essay_title_textView).text)
         assertEquals(SimpleDateFormat("yy/MM/dd").format(Date((1700000000L - 19 * 3600) * 1000)), last.findViewById<TextView>(R.id.date_textView).text)
         assertEquals(ids(0).size + 2, rv.adapter!!.itemCount)
+        assertEquals(rv.adapter!!.itemCount, notified())
 
         notes.fail = true
         refresh(0)
@@ -186,12 +208,14 @@ class EssayListTest {
     }
 
     @Test
-    fun skeletonShowsUntilTheFirstPageAndRetryHidesTheNoNetworkViewOnceOnline() {
+    fun skeletonShowsUntilTheFirstPageAndRetryOnceOnlineHidesTheNoNetworkViewAndLoads() {
         val manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
         fun network(on: Boolean) = shadowOf(manager).setNetworkCapabilities(manager.activeNetwork,
             ShadowNetworkCapabilities.newInstance().also { if (on) shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI) })
         network(false)
+        notes.fail = true
         start()
+        waitFor { ShadowToast.getTextOfLatestToast() } // the first page failed
         val swipe = fragment(0).requireView().findViewById<View>(R.id.swipeRefreshLayout)
         assertEquals(View.INVISIBLE, swipe.visibility)
         val retry = fragment(0).requireView().findViewById<View>(R.id.retry_button)
@@ -199,10 +223,43 @@ class EssayListTest {
         retry.performClick()
         assertTrue(retry.isShown)
         network(true)
+        notes.fail = false
         retry.performClick()
         assertFalse(retry.isShown)
         assertEquals(View.INVISIBLE, swipe.visibility)
         loaded(0)
         assertEquals(View.VISIBLE, swipe.visibility)
+
+        network(false) // a pull to refresh offline stops its spinner
+        (swipe as SwipeRefreshLayout).isRefreshing = true
+        refresh(0)
+        idle()
+        assertFalse(swipe.isRefreshing)
+    }
+
+    @Test
+    fun aLateRssFillsTheBannerAndAFailedOneLeavesTheListUnderAnEmptyBanner() {
+        notes.rssDelay = 1500 // the list shows first, under the empty banner
+        start()
+        var rv = loaded(0)
+        assertEquals(setOf("R1", "R2"), bannerTitles(rv).toSet())
+        assertEquals(2, dots(rv))
+
+        controller.pause().stop().destroy()
+        notes.rssFails = true
+        start()
+        rv = loaded(0)
+        assertEquals("T1000", title(rv, 1))
+        assertEquals(0, dots(rv))
+    }
+
+    @Test
+    fun bannerTimersEndWithTheScreen() {
+        val before = timers()
+        start()
+        loaded(0)
+        assertTrue(timers() > before)
+        controller.pause().stop().destroy()
+        waitFor { timers().takeIf { it <= before } }
     }
 }

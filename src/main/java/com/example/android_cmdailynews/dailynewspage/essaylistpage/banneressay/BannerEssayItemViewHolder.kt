@@ -62,6 +62,12 @@ class BannerEssayItemViewHolder(itemView: View, private val clickHandler: ClickH
 
     init {
         viewPager.registerOnPageChangeCallback(onPageSelectedCallback)
+        // Auto-scroll runs only while the banner is in a window, so a recycled holder or a closed
+        // screen leaves no timer behind.
+        itemView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) = startAutoScrolling()
+            override fun onViewDetachedFromWindow(v: View) = stopAutoScrolling()
+        })
     }
 
     private fun setChangeTopArticleEvent(value:String) {
@@ -79,9 +85,10 @@ class BannerEssayItemViewHolder(itemView: View, private val clickHandler: ClickH
         Logger.d(TAG, "bind")
         resetBanner()
 
-        // The adapter and mediator are built only on the first bind; later binds only reset the
-        // banner.
+        // The adapter and mediator are built only on the first bind; later binds tell the adapter
+        // that the list changed, which also refreshes the dots.
         if (isUpdated) {
+            adapter?.notifyDataSetChanged()
             return
         }
         update()

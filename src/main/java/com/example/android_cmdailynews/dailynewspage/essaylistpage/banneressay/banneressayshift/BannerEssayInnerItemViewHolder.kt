@@ -3,6 +3,7 @@ package com.example.android_cmdailynews.dailynewspage.essaylistpage.banneressay.
 import android.graphics.Bitmap
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.widget.ImageView
 import android.widget.TextView
 
@@ -29,22 +30,25 @@ class BannerEssayInnerItemViewHolder constructor(
     private val titleTextView: TextView = itemView.findViewById(R.id.banner_essay_text_view)
     private val backgroundImageView: ImageView = itemView.findViewById(R.id.banner_essay_image_view)
 
+    // Set on DOWN and cleared once the press is held past the long-press timeout, so only a tap
+    // reports a click on UP.
+    private var isClick = true
+
     init {
         // Returning true consumes every event, so DOWN, MOVE and UP all reach this listener and
         // the view's own click listener never fires.
         itemView.setOnTouchListener { v, event ->
-            // Created anew for every touch event
-            var isClick = true
             // Any touch pauses auto-scroll, and it resumes on UP or any other action such as
             // CANCEL, so a gesture taken away by the pager still restarts scrolling.
             when (event?.action) {
                 MotionEvent.ACTION_DOWN -> {
                     autoScrollController.stop()
+                    isClick = true
                     v.postDelayed(
                         {
                             isClick = false
                         },
-                        1L
+                        ViewConfiguration.getLongPressTimeout().toLong()
                     )
                 }
                 MotionEvent.ACTION_UP -> {
