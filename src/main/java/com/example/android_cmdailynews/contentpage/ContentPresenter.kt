@@ -33,7 +33,8 @@ class ContentPresenter(private var contentView: ContentView?) : BasePresenter() 
     private var index = 0
 
     private var isFromDynamicLinks = false
-    private var isLoadListFinish = false
+    // False while a page request is out, so the pager asks for each page once.
+    private var isLoadListFinish = true
     private val sharedPreference: SharePreferenceController =
         SharePreferenceController.getInstance(CustomApplication.getInstance())
     private var categoryParameter: CategoryParameter =
@@ -99,9 +100,9 @@ class ContentPresenter(private var contentView: ContentView?) : BasePresenter() 
     }
 
     fun onPageScrolled(position: Int) {
-        // Reaching the last loaded position fetches the next page, starting from the last id;
-        // link-opened pages never page further.
-        if (position == noteIdList?.size?.minus(1)) {
+        // Reaching the last loaded position fetches the next page, starting from the last id,
+        // unless one is already on its way; link-opened pages never page further.
+        if (position == noteIdList?.size?.minus(1) && isLoadListFinish) {
             if (isFromDynamicLinks.not()) {
                 noteIdList?.last()?.let {
                     startCallEssayListApi(it)
@@ -183,6 +184,7 @@ class ContentPresenter(private var contentView: ContentView?) : BasePresenter() 
                         call: Call,
                         e: Exception,
                     ) {
+                        isLoadListFinish = true
                     }
                 },
             )
@@ -210,6 +212,7 @@ class ContentPresenter(private var contentView: ContentView?) : BasePresenter() 
                     call: Call,
                     e: Exception,
                 ) {
+                    isLoadListFinish = true
                 }
             },
         )
@@ -221,15 +224,17 @@ class ContentPresenter(private var contentView: ContentView?) : BasePresenter() 
         val noteIdList = dataList.map {
             it.noteId.toLong()
         }.toMutableList()
-        updateInfo()
+        isLoadListFinish = true
+        updateInfo(noteIdList)
         contentView?.notifyDataSetChanged(noteIdList)
     }
 
-    private fun updateInfo() {
-        // If the opened note is still absent, keep fetching from the last loaded id (0 when
-        // empty), e.g. ids [5, 4, 3] with id 9 fetch from 3.
-        if (noteIdList?.contains(id) == false) {
-            val lastNoteId = noteIdList?.lastOrNull() ?: 0L
+    private fun updateInfo(newNoteIdList: List<Long>) {
+        // The adapter gets the new ids later, on the UI thread. If the opened note is in neither
+        // list, keep fetching from the last new id, e.g. new ids [5, 4, 3] with id 9 fetch from 3;
+        // an empty page ends the search.
+        if (noteIdList?.contains(id) == false && id !in newNoteIdList && newNoteIdList.isNotEmpty()) {
+            val lastNoteId = newNoteIdList.last()
             startCallEssayListApi(lastNoteId)
         } else {
             index = noteIdList?.indexOf(id) ?: 0

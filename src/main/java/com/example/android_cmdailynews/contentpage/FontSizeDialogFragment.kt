@@ -21,7 +21,7 @@ import com.example.android_cmdailynews.utils.CustomConfig
  * The list is held only in this field; with an empty list the buttons just move the highlight and
  * nothing previews.
  */
-class FontSizeDialogFragment private constructor() : DialogFragment() {
+class FontSizeDialogFragment : DialogFragment() {
     private var mFontSizeControllerList = listOf<FontSizeController>()
 
     companion object {
@@ -72,7 +72,7 @@ class FontSizeDialogFragment private constructor() : DialogFragment() {
         dialogLP?.width = CustomConfig.getInstance().displayWidth
 
         dialog?.window?.attributes = dialogLP
-        dialog?.window?.decorView?.setBackgroundColor(android.R.color.transparent)
+        dialog?.window?.decorView?.setBackgroundColor(Color.TRANSPARENT)
     }
 
     /**

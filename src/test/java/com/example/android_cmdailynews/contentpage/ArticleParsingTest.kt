@@ -72,7 +72,7 @@ class ArticleParsingTest {
     fun standInNoteBecomesTitleAuthorFirstImageAndElementsInOrder() {
         val (r, presenter) = parse(body("<h2>先照顧好身體</h2>", "<p>健康是最大的資產。</p>", "<p><img src=\"/cmstatic/notes/1_2.jpg\"></p>",
             "<h3>建立緊急預備金</h3>", "<h4>表格</h4>",
-            "<table border=\"1\" cellspacing=\"0\"><tbody><tr><td style=\"padding:4px\">項目</td><td style=\"padding:4px\">比例</td></tr></tbody></table>",
+            "<table border=\"1\" cellspacing=\"0\"><tbody><tr><td style=\"padding:4px\">項目 #1</td><td style=\"padding:4px\">比例 50%</td></tr></tbody></table>",
             "<p><a href=\"https://x.example/n\"><img src=\"/cmstatic/notes/1_3.jpg\"></a></p>",
             "<p><iframe src=\"https://www.youtube.com/embed/M7lc1UVf-VE\" width=\"560\" height=\"315\"></iframe></p>",
             "<p><strong>推薦閱讀：</strong><a href=\"https://x.example/r\">入門</a></p>", "<p>延伸閱讀：更多文章。</p>"))
@@ -82,7 +82,8 @@ class ArticleParsingTest {
         assertEquals(listOf("先照顧好身體", "健康是最大的資產。", "建立緊急預備金", "表格", "推薦閱讀：入門", ""), r.texts())
         val first = "https://fsv.dailynews.example/cmstatic/notes/1.jpg"
         assertEquals(listOf(first, "https://fsv.dailynews.example/cmstatic/notes/1_2.jpg"), listOf(r.first!!.url, (r.shown[3] as ImageElement).url))
-        assertTrue(r.shown[6].web().lastLoadData.data.contains("<td style=\"padding:4px\">項目</td>"))
+        val table = r.shown[6].web().lastLoadDataWithBaseURL.data
+        assertTrue(table, table.contains("<td style=\"padding:4px\">項目 #1</td>") && table.contains("比例 50%</td>"))
         assertEquals(EssayInfo(1, "標題", first), presenter.getEssayInfo())
 
         val (h2, p, h3, h4) = r.shown.filterIsInstance<ContentElement>().map { it.view() as TextView }
@@ -118,7 +119,7 @@ class ArticleParsingTest {
         assertEquals(listOf("https://fsv.dailynews.example/cmstatic/notes/1.jpg", "http://fsv.x/a.jpg", "http://f.example/c.png", "https://o.example/d.jpg"), images.map { it.url })
         assertEquals(listOf(null, "https://x.example/l", null, null), images.map { it.link })
         assertEquals("https://www.youtube.com/embed/v", r.shown.filterIsInstance<VideoElement>().single().web().lastLoadedUrl)
-        assertEquals(listOf(true, true), r.shown.filterIsInstance<WebElement>().zip(listOf("一", "二")) { t, c -> c in t.web().lastLoadData.data })
+        assertEquals(listOf(true, true), r.shown.filterIsInstance<WebElement>().zip(listOf("一", "二")) { t, c -> c in t.web().lastLoadDataWithBaseURL.data })
     }
 
     @Test
@@ -127,5 +128,7 @@ class ArticleParsingTest {
         assertEquals("甲 乙" to AuthorInfo(12, "作者名"), r.heading to r.author)
         val (none, _) = parse("<html><body><h1>無作者</h1><p>文</p></body></html>")
         assertNull(none.heading ?: none.author)
+        val (short, _) = parse("<html><body><h1>短</h1><ul><li>作者名</li></ul><p>文</p></body></html>")
+        assertEquals("短" to AuthorInfo(0, ""), short.heading to short.author)
     }
 }

@@ -89,10 +89,53 @@ class ContentActivityTest {
         assertEquals(app.getColor(R.color.greyLine), controller.page(9).text(R.id.view_count_textView).currentTextColor)
 
         pager.setCurrentItem(2, false)
+        pager.setCurrentItem(1, false)
+        pager.setCurrentItem(2, false) // the last page again, while its next ids are on their way
         waitFor { pager.adapter!!.itemCount.takeIf { it == 5 } }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
         assertEquals(listOf(9L, 8L, 7L, 6L, 5L), controller.get().articleViewAdapter.noteIdList)
         val body = rule.server.taken("chipkapi").single().body.readUtf8()
         assertTrue(body, body.contains("noteid=7") && body.contains("blogid=22814"))
+    }
+
+    @Test
+    fun aNoteNotInTheListIsLookedForOnLaterPagesUntilOneComesBackEmpty() {
+        rule.server.serve(notes, notesJson(6, 5, 4, 3))
+        val found = open(ContentActivityInfo(3, listOf(9, 8, 7), CustomRemoteConfig.getInstance().categoryParameterList[0]))
+        found.get().findViewById<ViewPager2>(R.id.article_viewPager2).setCurrentItem(2, false)
+        waitFor { found.get().articleViewAdapter.itemCount.takeIf { it >= 7 } }
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(9L, 8L, 7L, 6L, 5L, 4L, 3L), found.get().articleViewAdapter.noteIdList)
+        assertEquals(1, rule.server.taken("chipkapi").size)
+
+        rule.server.serve(notes) // no further notes
+        val missing = open(ContentActivityInfo(3, listOf(9, 8, 7), CustomRemoteConfig.getInstance().categoryParameterList[0]))
+        missing.get().findViewById<ViewPager2>(R.id.article_viewPager2).setCurrentItem(2, false)
+        Thread.sleep(500)
+        assertEquals(1, rule.server.taken("chipkapi").size)
+    }
+
+    @Test
+    fun aLoadInterruptedByLeavingTheAppFinishesOnReturn() {
+        rule.server.serve(notes)
+        val controller = open(ContentActivityInfo(9, listOf(9)))
+        controller.pause().stop()
+        controller.restart().start().resume()
+        assertEquals("第九篇", controller.page(9).text(R.id.content_title_text_view).text.toString())
+    }
+
+    @Test
+    fun pagesAndDialogsComeBackWhenTheActivityIsRecreated() {
+        rule.server.serve(notes)
+        val controller = open(ContentActivityInfo(9, listOf(9, 8)))
+        controller.page(9)
+        controller.get().findViewById<View>(R.id.text_size_image_view).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        controller.recreate()
+        val fragments = controller.get().supportFragmentManager.fragments
+        assertTrue(fragments.any { it is UserGuideDialogFragment } && fragments.any { it is FontSizeDialogFragment })
+        assertEquals("第九篇", controller.page(9).text(R.id.content_title_text_view).text.toString())
     }
 
     @Test
@@ -248,10 +291,13 @@ class ContentActivityTest {
             override fun getMethod() = "GET"
             override fun getRequestHeaders() = emptyMap<String, String>()
         })
-        listOf("http://a.example/", "https://b.example/", "market://details?id=x").forEach { assertFalse(it, go(it)) }
+        listOf("http://a.example/", "https://b.example/").forEach { assertFalse(it, go(it)) }
+        assertTrue(go("market://details?id=x")) // the store app takes it
+        assertEquals("market://details?id=x", shadowOf(activity).nextStartedActivity.dataString)
         assertTrue(go("intent://scan/#Intent;scheme=zxing;S.browser_fallback_url=https%3A%2F%2Ff.example%2F;end"))
         assertEquals("https://f.example/", shadowOf(webView).lastLoadedUrl)
-        assertFalse(go("intent://scan/#Intent;scheme=zxing;end"))
+        assertTrue(go("intent://scan/#Intent;scheme=zxing;end")) // without a fallback its app opens it
+        assertEquals("zxing://scan/", shadowOf(activity).nextStartedActivity.dataString)
         val line = "line://msg/text/hi"
         assertTrue(go(line) && shadowOf(activity).nextStartedActivity == null)
         shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse(line)),

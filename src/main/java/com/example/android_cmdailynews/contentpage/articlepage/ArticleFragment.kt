@@ -29,9 +29,10 @@ import com.example.android_cmdailynews.utils.CustomConfig
 import com.example.android_cmdailynews.utils.Logger
 
 /**
- * Built only through newInstance so the note id always arrives in the arguments bundle.
+ * Built through newInstance so the note id always arrives in the arguments bundle; the fragment
+ * manager restores it through the no-argument constructor, arguments included.
  */
-class ArticleFragment private constructor() : Fragment(), ArticleView {
+class ArticleFragment : Fragment(), ArticleView {
 
     companion object {
         private const val TAG = "TAG_ArticleFragment"
@@ -87,11 +88,15 @@ class ArticleFragment private constructor() : Fragment(), ArticleView {
     }
 
     override fun onStop() {
-        // The scroll position is saved while the view still exists, before the request is
-        // cancelled.
+        // The scroll position is saved while the view still exists.
         setLastViewPosition()
-        articlePresenter?.cancel()
         super.onStop()
+    }
+
+    override fun onDestroyView() {
+        // A load still running when the page only stops goes on, and ends with the view.
+        articlePresenter?.cancel()
+        super.onDestroyView()
     }
 
     /**

@@ -198,13 +198,13 @@ class ArticlePresenter(private var articleView: ArticleView?) : BasePresenter() 
         if (list.isEmpty()) return
         val text = list[0]
 
-        // Expects at least three space-separated words, the second an integer. "x 12 y" gives 12
-        // likes and author "y". Fewer words or a non-numeric second word throws.
+        // Expects three space-separated words, the second an integer. "x 12 y" gives 12 likes and
+        // author "y"; a missing word gives an empty author, and a missing or non-numeric count 0.
         val textList = text.split(" ")
-        val likesText = textList[1]
-        val authorName = textList[2]
+        val likesText = textList.getOrNull(1) ?: ""
+        val authorName = textList.getOrNull(2) ?: ""
 
-        val likeCount = likesText.toInt()
+        val likeCount = likesText.toIntOrNull() ?: 0
 
         val authorInfo = AuthorInfo(likeCount, authorName)
 
@@ -317,7 +317,7 @@ class ArticlePresenter(private var articleView: ArticleView?) : BasePresenter() 
             .addTags("br")
             .addTags("iframe")
             .addTags("table")
-            .addAttributes("table", "border","cellpading","cellspacing")
+            .addAttributes("table", "border","cellpadding","cellspacing")
             .addTags("tbody")
             .addAttributes("td", "style")
             .addTags("tr")

@@ -1,6 +1,7 @@
 package com.example.android_cmdailynews.contentpage.articlepage
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -76,13 +77,20 @@ class WebViewActivity : AppCompatActivity() {
         if (url.isNullOrEmpty()) return true
         var override = true
         when {
-            url.startsWith("market://details") -> override = false
+            // The WebView can't load the store's scheme; the store app opens it, when there is one.
+            url.startsWith("market://details") -> try {
+                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+            } catch (e: ActivityNotFoundException) {
+            }
             url.startsWith("http://") -> override = false
             url.startsWith("https://") -> override = false
             url.startsWith("intent://") -> {
+                // Without a fallback page the link's own app opens it, as a browser would.
                 val intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
-                val fallbackUrl = intent.getStringExtra(FALLBACK_URL) ?: return false
-                webView.loadUrl(fallbackUrl)
+                    .apply { addCategory(Intent.CATEGORY_BROWSABLE); component = null; selector = null }
+                val fallbackUrl = intent.getStringExtra(FALLBACK_URL)
+                if (fallbackUrl != null) webView.loadUrl(fallbackUrl)
+                else try { startActivity(intent) } catch (e: ActivityNotFoundException) { }
             }
             else -> {
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))

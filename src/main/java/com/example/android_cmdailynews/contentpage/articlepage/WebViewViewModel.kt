@@ -27,7 +27,7 @@ class WebViewViewModel(private val commonWeb: CommonWeb, private val memberApiPa
                     val redirect = URLEncoder.encode(url, "UTF-8")
                     val accessWebUrl = "https://www.dailynews.example/datasite/Ashx/AccessTokenLogin/AccessTokenLogin.ashx?action=login&accesstoken=$accessToken&redirect=$redirect"
                     _accessWebUrl.value = accessWebUrl
-                }
+                } ?: run { _accessWebUrl.value = url }
             } else {
                 _accessWebUrl.value = url
             }

@@ -19,7 +19,8 @@ class WebElement(table: Element) : BaseElement {
         val webView = WebView(context)
         val density = context.resources.displayMetrics.density
         val headMeta: String = getHeadMeta(density)
-        webView.loadData(headMeta + tableString, "text/html", "utf-8")
+        // loadData would read '%' and '#' in the table as URL encoding.
+        webView.loadDataWithBaseURL(null, headMeta + tableString, "text/html", "utf-8", null)
         webView.settings?.cacheMode = WebSettings.LOAD_NO_CACHE
         webView.settings?.javaScriptEnabled = true
         webView.settings?.databaseEnabled = true
