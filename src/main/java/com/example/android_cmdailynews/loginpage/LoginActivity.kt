@@ -43,7 +43,7 @@ class LoginActivity : AppCompatActivity() {
                 authToken = sharedPreferencesController.authToken,
                 account = sharedPreferencesController.userAccount,
                 password = sharedPreferencesController.userPassword,
-                headIconPath = sharedPreferencesController.notificationToken
+                headIconPath = sharedPreferencesController.headerImagePath
             )
         ).setLoginStyleSetting(styleSetting.loginStyleSetting)
             .setRegisterStyleSetting(styleSetting.registerStyleSetting)

@@ -1,5 +1,6 @@
 package com.example.android_cmdailynews.memberpage
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -9,7 +10,11 @@ internal object RateUsClick : (View?) -> Unit {
         val playStoreIntent = Intent(Intent.ACTION_VIEW,
             Uri.parse("market://details?id=${view?.context?.packageName}"))
         view?.let {
-            it.context?.startActivity(playStoreIntent)
+            // Without an app store there is nothing to open.
+            try {
+                it.context?.startActivity(playStoreIntent)
+            } catch (e: ActivityNotFoundException) {
+            }
         }
     }
 }

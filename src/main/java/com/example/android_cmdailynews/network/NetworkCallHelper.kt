@@ -13,5 +13,6 @@ class NetworkCallHelper {
         for (call in list) {
             call.cancel()
         }
+        list.clear()
     }
 }

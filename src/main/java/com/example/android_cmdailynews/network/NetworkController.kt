@@ -356,6 +356,12 @@ class NetworkController private constructor() {
         @Throws(IOException::class)
         override fun onResponse(call: Call, response: Response) {
             val responseBody = response.body
+            // An error status is a failure, whatever its body says.
+            if (!response.isSuccessful) {
+                response.close()
+                customCallback.onFailure(call, IOException("HTTP ${response.code}"))
+                return
+            }
             if (responseBody == null) {
                 customCallback.onFailure(call, Exception("responseBody is null"))
                 return

@@ -60,10 +60,12 @@ class FcmMessagingService : CMoneyBaseMessagingService() {
         val commonTargetType = remoteMessage.data[COMMON_TARGET_TYPE]
         val targetType = remoteMessage.data[TARGET_TYPE]
         Logger.d("FcmMessagingService",remoteMessage.data.toString())
-        val intent = Intent()
+        // A message opens the app unless its type names another screen.
+        val intent = Intent(this, StartLogoActivity::class.java)
+        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
         //普通通知  action是普通通知的type
         if(commonTargetType != null){
-            val jsonObject = JSONObject(remoteMessage.data[COMMON_PARAMETER] ?: "")
+            val jsonObject = JSONObject(remoteMessage.data[COMMON_PARAMETER] ?: "{}")
             if(commonTargetType == COMMON_TARGET_4){
                 val url = jsonObject.getString(WEB_URL)
                 intent.setClass(this,WebViewActivity::class.java)

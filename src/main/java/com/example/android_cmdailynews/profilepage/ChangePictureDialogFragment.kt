@@ -12,10 +12,11 @@ import androidx.fragment.app.DialogFragment
 import com.example.android_cmdailynews.R
 
 /**
- * Create it only through newInstance. If the host activity does not implement ProfileView, album
- * and camera picks do nothing beyond the permission request.
+ * Create it through newInstance; the fragment manager restores it through the no-argument
+ * constructor. If the host activity does not implement ProfileView, album and camera picks do
+ * nothing beyond the permission request.
  */
-class ChangePictureDialogFragment private constructor() : DialogFragment() {
+class ChangePictureDialogFragment : DialogFragment() {
 
     private var profileView: ProfileView? = null
 

@@ -47,7 +47,15 @@ class ProfileActivity : AppCompatActivity(), ProfileView {
         SharePreferenceController.getInstance(this)
     }
 
-    private lateinit var contentUri: Uri
+    // The camera always writes the same file, so its URI holds after the activity is recreated too.
+    // The authority must match the FileProvider declared for this package, or getUriForFile throws.
+    private val contentUri: Uri by lazy {
+        FileProvider.getUriForFile(this, packageName + ".provider",
+            File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "picture.jpg"))
+    }
+
+    // Where the crop app writes the cropped picture.
+    private var croppedUri: Uri? = null
 
     private var tmpImagePath: String = ""
 
@@ -160,6 +168,7 @@ class ProfileActivity : AppCompatActivity(), ProfileView {
                     // Assigning text here re-runs this watcher, so the nested call applies the
                     // length cap to the text without line breaks.
                     view.nickname_editText.text = input.replace("\n".toRegex(), "").toEditable()
+                    view.nickname_editText.setSelection(view.nickname_editText.text.length)
                 } else if (input!!.length > 10) {
                     // Pasting 12 characters keeps the first 10 and puts the cursor at the end.
                     view.nickname_editText.text = input.subSequence(0, 10).toString().toEditable()
@@ -242,11 +251,6 @@ class ProfileActivity : AppCompatActivity(), ProfileView {
     override fun openCamera() {
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         // The same file is reused and overwritten by every capture.
-        val imageFile = File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "picture.jpg")
-        // The authority must match the FileProvider declared for this package, or getUriForFile
-        // throws.
-        contentUri = FileProvider.getUriForFile(this, packageName + ".provider",
-            imageFile)
         intent.putExtra(MediaStore.EXTRA_OUTPUT, contentUri)
         // With no camera app nothing is started and no result arrives.
         if (intent.resolveActivity(packageManager) != null) {
@@ -295,7 +299,8 @@ class ProfileActivity : AppCompatActivity(), ProfileView {
                     }
                 }
                 ChangePictureDialogFragment.ChangeType.CROP_PICTURE -> {
-                    data?.data?.let {
+                    // A crop app that honours return-data false gives no data, only the file.
+                    (data?.data ?: croppedUri)?.let {
                         // The cropped file's path is kept locally and is only sent on Complete, so
                         // the image flag goes false until changeUserImageSuccess.
                         it.path?.let { path ->
@@ -316,6 +321,7 @@ class ProfileActivity : AppCompatActivity(), ProfileView {
         val path = getExternalFilesDir(Environment.DIRECTORY_PICTURES)
         // The timestamp gives each crop its own file, so an earlier crop is never overwritten.
         val destination = Uri.fromFile(File(path, "picture_cropped_${System.currentTimeMillis()}.jpg"))
+        croppedUri = destination
         val intent = Intent(CROP_ACTION).apply {
             // Lets the crop app read a FileProvider content URI it does not own.
             addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)

@@ -118,9 +118,12 @@ class StartLogoActivity : AppCompatActivity(), StartLogoView {
                         val imageView = findViewById<ImageView>(R.id.imageView)
                         // Waits 1500 ms after the link resolves, keeping the logo on screen.
                         // postDelayed on the view runs the action on the UI thread.
+                        // Nothing opens once the user has left the splash.
                         imageView.postDelayed({
-                            startActivity(intent)
-                            finish()
+                            if (!isFinishing) {
+                                startActivity(intent)
+                                finish()
+                            }
                         }, 1500)
                     }
                 })

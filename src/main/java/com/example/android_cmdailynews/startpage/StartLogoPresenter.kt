@@ -68,11 +68,12 @@ class StartLogoPresenter(startLogoView: StartLogoView) : BasePresenter() {
                 FirebaseRemoteConfig.getInstance()
             )
 
-        // Only success is handled. On failure no dialog is shown and the screen stays as it is.
+        // A failure shows the no-network dialog, which closes the screen.
         // The status is handled on the main thread, since the view shows dialogs.
         scope.launch(Dispatchers.Main) {
             val publisherConfig = remoteConfigImpl.updateAppConfig(remoteConfigSettingImpl)
             publisherConfig.onSuccess { doByStatus(it.getAppConfig()) }
+                .onFailure { startLogoView?.showNoNetworkDialog() }
         }
     }
 

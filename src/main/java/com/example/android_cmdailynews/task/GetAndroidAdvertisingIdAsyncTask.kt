@@ -23,7 +23,13 @@ class GetAndroidAdvertisingIdAsyncTask(private val commonCallback: CommonCallbac
     override fun doInBackground(vararg params: Context?) : String{
         // getAdvertisingIdInfo blocks and must not run on the main thread, so it stays in
         // doInBackground. The first param must be a non-null Context or this throws.
-        val adInfo = AdvertisingIdClient.getAdvertisingIdInfo(params[0]!!)
+        val adInfo = try {
+            AdvertisingIdClient.getAdvertisingIdInfo(params[0]!!)
+        } catch (e: Exception) {
+            // Without Play services there is no id to store or send; the caller still goes on.
+            commonCallback.action()
+            return ""
+        }
         val id = adInfo.id
 
         // The id is saved locally before the upload, so it persists even if the request fails.

@@ -98,6 +98,10 @@ class DynamicLinkHelper {
                             }
                     }
                 }
+                // A link that can't be read still leads on, to the home page.
+                .addOnFailureListener {
+                    intentCallback.doFromIntent(DailyNewsActivity.jumpToDailyNewsActivity(activity))
+                }
         }
 
         private fun jumpFromContentActivityFromUrl(

@@ -45,13 +45,12 @@ class ScalableImageView : ImageView {
                 when (operationMode) {
                     OperationMode.ZOOM -> {
                         val distance = getDistanceOfPointers(event)
-                        // Changes of 5 px or less are ignored as finger jitter.
+                        // Changes of 5 px or less are ignored as finger jitter. The baseline moves
+                        // only with a scale step, so a slow pinch adds up until it passes 5 px.
                         if (abs(distance - originalDistance) > minZoomPointerDistance) {
                             scaleImage(distance)
+                            originalDistance = distance
                         }
-                        // The baseline moves on every event, so each scale step is relative to the
-                        // previous move, not the gesture start.
-                        originalDistance = distance
                     }
                     OperationMode.DRAG -> {
                         left += xMove.toInt()

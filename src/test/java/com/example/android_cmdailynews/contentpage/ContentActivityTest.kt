@@ -230,6 +230,13 @@ class ContentActivityTest {
         val controller = open(ContentActivityInfo(3, listOf(3)))
         assertEquals(app.getString(R.string.netError), waitFor { ShadowToast.getTextOfLatestToast() })
         assertTrue(controller.get().isFinishing)
+        // an error status too, whatever its body
+        rule.server.dispatcher = object : okhttp3.mockwebserver.Dispatcher() {
+            override fun dispatch(request: okhttp3.mockwebserver.RecordedRequest) = MockResponse().setResponseCode(500).setBody(noteHtml(4, "錯誤", 0, "", ""))
+        }
+        val error = open(ContentActivityInfo(4, listOf(4)))
+        waitFor { ShadowToast.shownToastCount().takeIf { it == 2 } }
+        assertTrue(error.get().isFinishing)
     }
 
     /** The model (URL) of the Glide request on [view]. */
@@ -263,6 +270,7 @@ class ContentActivityTest {
         touch(MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0f, 0f, 100f, 0f)
         assertEquals(listOf(-40, -5, 260, 145), touch(MotionEvent.ACTION_MOVE, 0f, 0f, 150f, 0f))
         assertEquals(listOf(-40, -5, 260, 145), touch(MotionEvent.ACTION_MOVE, 0f, 0f, 153f, 0f)) // 5 px or less: jitter
+        assertEquals(listOf(-46, -8, 266, 148), touch(MotionEvent.ACTION_MOVE, 0f, 0f, 156f, 0f)) // a slow pinch adds up
     }
 
     private fun web(url: String) = Robolectric.buildActivity(WebViewActivity::class.java, WebViewActivity.jumpFromStartNotify(app, url))

@@ -64,6 +64,9 @@ class MemberPageTest {
             assertEquals(activity.getString(url), web.getStringExtra("urlKey"))
         }
         assertEquals("market://details?id=${activity.packageName}", click(7).dataString)
+        app.checkActivities(true) // no app store: nothing opens
+        list.getChildAt(7).performClick()
+        app.checkActivities(false)
         assertEquals("https://line.me/R/ti/p/%40exampleaccount", click(8).dataString)
         val chooser = click(9)
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)

@@ -86,8 +86,10 @@ class FcmMessagingServiceTest {
         assertEquals(StartLogoActivity::class.java.name, plain.component?.className)
         assertNull(plain.getStringExtra("targetType"))
 
-        deliver("commonTargetType" to "3", "commonParameter" to "{}")
+        val announcement = deliver("commonTargetType" to "3")!!.target // no commonParameter
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        assertEquals(StartLogoActivity::class.java.name, announcement.component?.className)
+        assertEquals(StartLogoActivity::class.java.name, deliver("targetType" to "2")!!.target.component?.className)
 
         assertEquals(emptyList<Any>(), work.ids(AddArriveCountWorker::class.java))
     }

@@ -108,15 +108,15 @@ class ProfileTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** Answers the crop request with a cropped file and returns it. */
-    private fun cropped(activity: ProfileActivity, source: Uri): File {
+    /** Answers the crop request with a cropped file (and its URI as data, unless not [withData]) and returns it. */
+    private fun cropped(activity: ProfileActivity, source: Uri, withData: Boolean = true): File {
         val crop = shadowOf(activity).nextStartedActivityForResult
         assertEquals("com.android.camera.action.CROP", crop.intent.action)
         assertEquals(source, crop.intent.data)
         val file = File(crop.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.path!!)
         file.parentFile!!.mkdirs()
         file.writeBytes(byteArrayOf(1, 2, 3))
-        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, if (withData) Intent().setData(Uri.fromFile(file)) else null)
         shadowOf(Looper.getMainLooper()).idle()
         return file
     }
@@ -141,7 +141,7 @@ class ProfileTest {
         val photo = camera.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
         assertEquals("com.example.android_cmdailynews.provider", photo.authority)
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null)
-        val file = cropped(activity, photo)
+        val file = cropped(activity, photo, withData = false) // the crop app only writes the file
 
         val complete = activity.findViewById<View>(R.id.complete_textView)
         assertEquals(View.VISIBLE, complete.visibility)
@@ -152,6 +152,23 @@ class ProfileTest {
         assertTrue(request.getHeader("Content-Type")!!.startsWith("multipart/form-data"))
         val body = request.body.readUtf8()
         assertTrue(body.contains("changeuserimage") && body.contains("filename=\"${file.name}\""))
+    }
+
+    @Test
+    fun thePictureDialogAndTheCamerasAnswerOutliveRecreation() {
+        registerCamera()
+        prefs.nickname = "Amy"
+        val controller = Robolectric.buildActivity(ProfileActivity::class.java).setup()
+        row(controller.get(), 0).findViewById<View>(R.id.change_picture_imageView).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        controller.recreate()
+        val activity = controller.get()
+        assertTrue(activity.supportFragmentManager.fragments.any { it is ChangePictureDialogFragment })
+        // the recreated activity never opened the camera itself
+        shadowOf(activity).callOnActivityResult(ChangePictureDialogFragment.ChangeType.TAKE_PICTURE.index, Activity.RESULT_OK, null)
+        val photo = shadowOf(activity).nextStartedActivityForResult.intent.data!!
+        assertEquals("com.example.android_cmdailynews.provider", photo.authority)
+        assertTrue(photo.toString(), photo.path!!.endsWith("/picture.jpg"))
     }
 
     @Test

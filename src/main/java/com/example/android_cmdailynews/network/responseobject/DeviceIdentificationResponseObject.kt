@@ -10,7 +10,8 @@ import okhttp3.ResponseBody
 
 class DeviceIdentificationResponseObject : BaseResponseObject {
 
-    private var json = JsonObject()
+    var json = JsonObject()
+        private set
 
     @Throws(IOException::class)
     override fun getFromResponseBody(responseBody: ResponseBody): DeviceIdentificationResponseObject {
