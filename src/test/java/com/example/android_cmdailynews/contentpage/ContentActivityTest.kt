@@ -112,8 +112,10 @@ class ContentActivityTest {
         rule.server.serve(notes) // no further notes
         val missing = open(ContentActivityInfo(3, listOf(9, 8, 7), CustomRemoteConfig.getInstance().categoryParameterList[0]))
         missing.get().findViewById<ViewPager2>(R.id.article_viewPager2).setCurrentItem(2, false)
+        var asked = 0
+        waitFor { asked += rule.server.taken("chipkapi").size; asked.takeIf { it > 0 } }
         Thread.sleep(500)
-        assertEquals(1, rule.server.taken("chipkapi").size)
+        assertEquals(1, asked + rule.server.taken("chipkapi").size)
     }
 
     @Test
