@@ -110,10 +110,6 @@ class FcmMessagingService : CMoneyBaseMessagingService() {
                 intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
             }
         }
-        else{
-            intent.setClass(this,StartLogoActivity::class.java)
-            intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
-        }
         setNotifyStyle(remoteMessage,intent)
     }
 
