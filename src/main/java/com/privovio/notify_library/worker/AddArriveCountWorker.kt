@@ -4,6 +4,13 @@ import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import com.privovio.backend2.notification.service.NotificationWeb
+import com.privovio.notify_library.variable.ARG_APP_ID
+import com.privovio.notify_library.variable.ARG_COMMON_TARGET_TYPE
+import com.privovio.notify_library.variable.ARG_CONTENT
+import com.privovio.notify_library.variable.ARG_SN
+import com.privovio.notify_library.variable.ARG_TARGET_TYPE
+import com.privovio.notify_library.variable.ARG_TITLE
+import com.privovio.notify_library.variable.WORKER_MAX_RETRY_COUNT
 import com.google.firebase.iid.FirebaseInstanceId
 import kotlinx.coroutines.tasks.await
 import org.koin.core.component.KoinComponent
@@ -29,20 +36,18 @@ class AddArriveCountWorker(
     override suspend fun doWork(): Result {
         // Missing input keys fall back to 0 or empty text, and the report is still sent with those
         // values.
-        val sn = inputData.getInt("notify_library_argument_sn", 0)
-        val applicationId = inputData.getInt("notify_library_argument_app_id", 0)
-        val targetType = inputData.getInt("notify_library_argument_target_type", 0)
+        val sn = inputData.getInt(ARG_SN, 0)
+        val applicationId = inputData.getInt(ARG_APP_ID, 0)
+        val targetType = inputData.getInt(ARG_TARGET_TYPE, 0)
         val commonTargetType = inputData.getInt(
-            "notify_library_argument_common_target_type",
+            ARG_COMMON_TARGET_TYPE,
             0
         )
-        val title = inputData.getString("notify_library_argument_title") ?: ""
-        val content = inputData.getString("notify_library_argument_content") ?: ""
+        val title = inputData.getString(ARG_TITLE) ?: ""
+        val content = inputData.getString(ARG_CONTENT) ?: ""
         // Any error while fetching the instance ID is swallowed here and leaves the token null.
         val token: String? = runCatching {
-            val instance = FirebaseInstanceId.getInstance()
-            val result = instance.instanceId
-            return@runCatching result.await()
+            FirebaseInstanceId.getInstance().instanceId.await()
         }.getOrNull()?.token
         // Without a token the report cannot be sent, so the work ends as failed instead of being
         // retried.
@@ -51,7 +56,7 @@ class AddArriveCountWorker(
         }
         // runAttemptCount starts at 0, so the request is sent on attempts 0 and 1 only. A third
         // run fails without calling the server.
-        return if (runAttemptCount > 1) {
+        return if (runAttemptCount > WORKER_MAX_RETRY_COUNT) {
             Result.failure()
         } else {
             val result = notificationWeb.addArriveCount(applicationId, sn, token, targetType, commonTargetType, title, content, 2)

@@ -4,11 +4,12 @@ import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import com.privovio.backend2.notification.service.NotificationWeb
+import com.privovio.notify_library.variable.ARG_APP_ID
+import com.privovio.notify_library.variable.WORKER_MAX_RETRY_COUNT
 import com.google.firebase.iid.FirebaseInstanceId
 import kotlinx.coroutines.tasks.await
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import kotlin.jvm.JvmStatic
 
 /**
  * 訪客token紀錄
@@ -28,12 +29,12 @@ class AddGuestTokenWorker(
     override suspend fun doWork(): Result {
         //取得app id
         val appId = inputData.getInt(
-            "notify_library_argument_app_id",
+            ARG_APP_ID,
             0
         )
 
         //取得現在可用的token
-        val token = kotlin.runCatching {
+        val token = runCatching {
             FirebaseInstanceId.getInstance().instanceId.await()
         }.getOrNull()?.token
 
@@ -44,7 +45,7 @@ class AddGuestTokenWorker(
 
         // runAttemptCount starts at 0, so the server is called on attempts 0 and 1 at most; a run
         // after two failures stops without calling it.
-        if (runAttemptCount > 1) return Result.failure()
+        if (runAttemptCount > WORKER_MAX_RETRY_COUNT) return Result.failure()
 
         val result = notificationWeb.addGuestToken(appId, token, 2)
 

@@ -5,11 +5,14 @@ import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import com.privovio.backend2.base.model.request.MemberApiParam
 import com.privovio.backend2.notification.service.NotificationWeb
+import com.privovio.notify_library.variable.ARG_APP_ID
+import com.privovio.notify_library.variable.ARG_AUTH_TOKEN
+import com.privovio.notify_library.variable.ARG_GUID
+import com.privovio.notify_library.variable.WORKER_MAX_RETRY_COUNT
 import com.google.firebase.iid.FirebaseInstanceId
 import kotlinx.coroutines.tasks.await
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import kotlin.jvm.JvmStatic
 
 /**
  * 會員token紀錄
@@ -32,19 +35,18 @@ class AddMemberTokenWorker(
     override suspend fun doWork(): Result {
         // A missing app id reads as 0 and is sent as is; only guid, auth token and token are
         // checked.
-        val data = inputData
         //取得app id
-        val appId = data.getInt(
-            "notify_library_argument_app_id",
+        val appId = inputData.getInt(
+            ARG_APP_ID,
             0
         )
         //取得guid
-        val guid = data.getString("notify_library_argument_guid")
+        val guid = inputData.getString(ARG_GUID)
         //取得auth token
-        val authToken = data.getString("notify_library_argument_auth_token")
+        val authToken = inputData.getString(ARG_AUTH_TOKEN)
         // The token is fetched before the guid and auth token checks, so it is requested even when
         // those inputs are missing.
-        val token = kotlin.runCatching {
+        val token = runCatching {
             FirebaseInstanceId.getInstance().instanceId.await()
         }.getOrNull()?.token
         //判斷guid是否正確
@@ -63,7 +65,7 @@ class AddMemberTokenWorker(
         }
 
         //週期請求最多1次
-        if (runAttemptCount > 1) return Result.failure()
+        if (runAttemptCount > WORKER_MAX_RETRY_COUNT) return Result.failure()
 
         // Reached only on attempts 0 and 1, as runAttemptCount starts at 0; a failed call returns
         // retry, and a run after two failures stops before this.

@@ -6,6 +6,14 @@ import androidx.work.CoroutineWorker
 import androidx.work.Data
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
+import com.privovio.notify_library.variable.ARG_APP_ID
+import com.privovio.notify_library.variable.ARG_AUTH_TOKEN
+import com.privovio.notify_library.variable.ARG_COMMON_TARGET_TYPE
+import com.privovio.notify_library.variable.ARG_CONTENT
+import com.privovio.notify_library.variable.ARG_GUID
+import com.privovio.notify_library.variable.ARG_SN
+import com.privovio.notify_library.variable.ARG_TARGET_TYPE
+import com.privovio.notify_library.variable.ARG_TITLE
 import java.util.concurrent.TimeUnit
 
 /**
@@ -28,12 +36,12 @@ class PushNotificationLogWorkerFactory {
             // queued for it.
             if (sn == null) return
             val data = Data.Builder()
-                .putInt("notify_library_argument_sn", sn)
-                .putInt("notify_library_argument_app_id", appId)
-                .putInt("notify_library_argument_target_type", targetType)
-                .putInt("notify_library_argument_common_target_type", commonTargetType)
-                .putString("notify_library_argument_title", title)
-                .putString("notify_library_argument_content", content)
+                .putInt(ARG_SN, sn)
+                .putInt(ARG_APP_ID, appId)
+                .putInt(ARG_TARGET_TYPE, targetType)
+                .putInt(ARG_COMMON_TARGET_TYPE, commonTargetType)
+                .putString(ARG_TITLE, title)
+                .putString(ARG_CONTENT, content)
                 .build()
             enqueue<AddArriveCountWorker>(context, data)
         }
@@ -54,12 +62,12 @@ class PushNotificationLogWorkerFactory {
             // Carries the same keys and values as the arrive request; only the worker class
             // differs.
             val data = Data.Builder()
-                .putInt("notify_library_argument_sn", sn)
-                .putInt("notify_library_argument_app_id", appId)
-                .putInt("notify_library_argument_target_type", targetType)
-                .putInt("notify_library_argument_common_target_type", commonTargetType)
-                .putString("notify_library_argument_title", title)
-                .putString("notify_library_argument_content", content)
+                .putInt(ARG_SN, sn)
+                .putInt(ARG_APP_ID, appId)
+                .putInt(ARG_TARGET_TYPE, targetType)
+                .putInt(ARG_COMMON_TARGET_TYPE, commonTargetType)
+                .putString(ARG_TITLE, title)
+                .putString(ARG_CONTENT, content)
                 .build()
             enqueue<AddClickCountWorker>(context, data)
         }
@@ -70,7 +78,7 @@ class PushNotificationLogWorkerFactory {
             appId: Int,
         ) {
             val data = Data.Builder()
-                .putInt("notify_library_argument_app_id", appId)
+                .putInt(ARG_APP_ID, appId)
                 .build()
 
             enqueue<AddGuestTokenWorker>(context, data)
@@ -84,9 +92,9 @@ class PushNotificationLogWorkerFactory {
             authToken: String,
         ) {
             val data = Data.Builder()
-                .putInt("notify_library_argument_app_id", appId)
-                .putString("notify_library_argument_guid", guid)
-                .putString("notify_library_argument_auth_token", authToken)
+                .putInt(ARG_APP_ID, appId)
+                .putString(ARG_GUID, guid)
+                .putString(ARG_AUTH_TOKEN, authToken)
                 .build()
 
             enqueue<AddMemberTokenWorker>(context, data)
