@@ -93,7 +93,6 @@ class ContentActivity : AppCompatActivity(), ContentView {
             DynamicLinkHelper.createShareContentDynamicLink(essayInfo, object : ShortDynamicLinkCallback {
                 override fun onSuccess(uri: Uri?) {
                     Logger.d(TAG, uri.toString())
-                    val sysVersion = android.os.Build.VERSION.SDK_INT
                     val intent = Intent()
                     intent.action = Intent.ACTION_SEND
                     intent.putExtra(Intent.EXTRA_TEXT, uri.toString())
@@ -101,9 +100,9 @@ class ContentActivity : AppCompatActivity(), ContentView {
 
                     // On SDK 22 the share intent starts directly; above 22 it goes through a
                     // chooser.
-                    if (sysVersion == 22) {
+                    if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
                         startActivity(intent)
-                    } else if (android.os.Build.VERSION.SDK_INT > 22) {
+                    } else if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
                         // the receiver is notified which target the user picked
                         val broadcast = PendingIntent.getBroadcast(this@ContentActivity, 0, Intent(this@ContentActivity, CustomBroadcastReceiver::class.java), PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE)
                         val share = Intent.createChooser(intent, null, broadcast.intentSender)
@@ -121,7 +120,7 @@ class ContentActivity : AppCompatActivity(), ContentView {
     private fun setViewPagerChangeListener() {
         findViewById<ViewPager2>(R.id.article_viewPager2).registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             private var position: Int = 0
-            private var state: Int = 0
+            private var state: Int = ViewPager2.SCROLL_STATE_IDLE
 
             override fun onPageScrollStateChanged(state: Int) {
                 super.onPageScrollStateChanged(state)
@@ -130,7 +129,7 @@ class ContentActivity : AppCompatActivity(), ContentView {
                 // settled there from another page, meaning the user dragged before the first
                 // article and let go. A drag at page 0 goes 1 then 0 and shows it; a swipe from
                 // page 1 to 0 goes 1, 2, 0 and does not.
-                if (position == 0 && state == 0 && this.state != 2) {
+                if (position == 0 && state == ViewPager2.SCROLL_STATE_IDLE && this.state != ViewPager2.SCROLL_STATE_SETTLING) {
                     //show new article prompt
                     val promptView = LayoutInflater.from(this@ContentActivity).inflate(R.layout.toast_new_article, null, false)
                     val toast = Toast(this@ContentActivity)

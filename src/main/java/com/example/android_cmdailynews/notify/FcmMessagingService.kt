@@ -140,7 +140,7 @@ class FcmMessagingService : CMoneyBaseMessagingService() {
     }
 
     private fun setChannel(){
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val name = getString(R.string.channel_name)
             val description = getString(R.string.channel_description)
 

@@ -139,7 +139,7 @@ class EssayListPresenter(private var essayListView: EssayListView?, private val 
             }
         }
         NetworkController.getInstance().getEssayListByTags(TAG, CustomConfig.getInstance().appId,"","",
-            tags,currentNoteIdAllPage,20,EssayListResponseObject(),object: NetworkController.CustomCallback{
+            tags,currentNoteIdAllPage,FETCH_SIZE,EssayListResponseObject(),object: NetworkController.CustomCallback{
                 override fun onFailure(call: Call, e: Exception) {
                     if (essayListView == null)
                         return
