@@ -54,7 +54,7 @@ class EssayListViewPagerAdapter(fragmentManager: FragmentManager, private val ca
     fun updateBanner(position: Int) {
         val fragment = fragmentList[position]
         if (fragment is EssayListView) {
-            (fragment as EssayListView).resetBanner()
+            fragment.resetBanner()
         }
     }
 
@@ -62,7 +62,7 @@ class EssayListViewPagerAdapter(fragmentManager: FragmentManager, private val ca
         // Null when the page is not alive, so the check below fails and nothing scrolls.
         val fragment = fragmentList[index] as? EssayListFragment
         if (fragment is ScrollToTopHelper) {
-            (fragment as ScrollToTopHelper).scrollToTop()
+            fragment.scrollToTop()
         }
     }
 

@@ -96,13 +96,13 @@ class SharePreferenceController private constructor(context: Context) {
      */
     private fun <Type> setSharePreferencesValue(key: String, param: Type) {
         if (param is Long) {
-            sharedPreferencesInstance.edit().putLong(key, param as Long).apply()
+            sharedPreferencesInstance.edit().putLong(key, param).apply()
         } else if (param is Int) {
-            sharedPreferencesInstance.edit().putInt(key, param as Int).apply()
+            sharedPreferencesInstance.edit().putInt(key, param).apply()
         } else if (param is String) {
-            sharedPreferencesInstance.edit().putString(key, param as String).apply()
+            sharedPreferencesInstance.edit().putString(key, param).apply()
         } else if (param is Boolean) {
-            sharedPreferencesInstance.edit().putBoolean(key, param as Boolean).apply()
+            sharedPreferencesInstance.edit().putBoolean(key, param).apply()
         }
     }
 

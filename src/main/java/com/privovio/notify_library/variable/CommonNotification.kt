@@ -46,13 +46,13 @@ open class CommonNotification {
      */
     constructor(remoteMessage: RemoteMessage?) : super() {
         val data = remoteMessage?.data
-        this.message = (data?.get(MESSAGE) ?: "") as String
-        this.title = (data?.get(TITLE) ?: "") as String
-        this.sound = (data?.get(SOUND) ?: "") as String
-        this.targetType = (data?.get(TARGET_TYPE)?.toIntOrNull() ?: 0)
-        this.parameter = (data?.get(PARAMETER) ?: "") as String
-        this.commonTargetType = (data?.get(COMMON_TARGET_TYPE)?.toIntOrNull() ?: 0)
-        this.commonParameter = (data?.get(COMMON_PARAMETER) ?: "") as String
+        this.message = data?.get(MESSAGE) ?: ""
+        this.title = data?.get(TITLE) ?: ""
+        this.sound = data?.get(SOUND) ?: ""
+        this.targetType = data?.get(TARGET_TYPE)?.toIntOrNull() ?: 0
+        this.parameter = data?.get(PARAMETER) ?: ""
+        this.commonTargetType = data?.get(COMMON_TARGET_TYPE)?.toIntOrNull() ?: 0
+        this.commonParameter = data?.get(COMMON_PARAMETER) ?: ""
         this.sn = data?.get(SN)?.toIntOrNull()
     }
 

@@ -90,7 +90,7 @@ class EssayInfoItemViewHolder(itemView: View, private val clickHandler: ClickHan
                 LinearLayout.LayoutParams.MATCH_PARENT
             )
             // Item height is a third of the screen width
-            params.height = CustomConfig.Companion.getInstance().displayWidth / 3
+            params.height = CustomConfig.getInstance().displayWidth / 3
             essayInfoItemViewHolder.itemView.layoutParams = params
             return essayInfoItemViewHolder
         }

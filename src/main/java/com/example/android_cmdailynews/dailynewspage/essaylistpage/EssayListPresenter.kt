@@ -269,7 +269,7 @@ class EssayListPresenter(private var essayListView: EssayListView?, private val 
         viewHolderBaseModelListHelper.update(essayList)
         update(isFirstCall)
 
-        (essayListModel.essayList).addAll(essayList)
+        essayListModel.essayList.addAll(essayList)
         // The next page continues after the last essay of this one. An empty page leaves the
         // cursor unchanged.
         if (essayList.isNotEmpty()){

@@ -22,9 +22,8 @@ abstract class LoadMoreRecyclerViewOnScrollListener : RecyclerView.OnScrollListe
         val layoutManager = recyclerView.layoutManager
 
         if (layoutManager is LinearLayoutManager) {
-            val m = layoutManager as LinearLayoutManager?
-            countItem = m!!.itemCount
-            lastItem = m.findLastCompletelyVisibleItemPosition()
+            countItem = layoutManager.itemCount
+            lastItem = layoutManager.findLastCompletelyVisibleItemPosition()
             if (!isScrolled) {
                 return
             }

@@ -76,7 +76,7 @@ class BannerEssayItemViewHolder(itemView: View, private val clickHandler: ClickH
     }
 
     override fun bind(viewHolderDataBaseModel: ViewHolderDataBaseModel) {
-        val bannerDataBaseModel = (viewHolderDataBaseModel as? BannerEssayInfoSet)
+        val bannerDataBaseModel = viewHolderDataBaseModel as? BannerEssayInfoSet
         // Contents are replaced in place, keeping the same list object; a null or wrong model
         // leaves it empty.
         bannerEssayInfoSet.mutableList.clear()
