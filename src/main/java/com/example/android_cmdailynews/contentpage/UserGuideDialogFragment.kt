@@ -12,8 +12,7 @@ import com.example.android_cmdailynews.R
 class UserGuideDialogFragment : DialogFragment() {
     companion object {
         fun newInstance(): UserGuideDialogFragment {
-            val fragment = UserGuideDialogFragment()
-            return fragment
+            return UserGuideDialogFragment()
         }
     }
 
@@ -24,7 +23,7 @@ class UserGuideDialogFragment : DialogFragment() {
         userGuideDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         // A tap anywhere on the guide closes it; cancel() also fires any cancel listener.
-        contentView.setOnClickListener() {
+        contentView.setOnClickListener {
             userGuideDialog.cancel()
         }
 

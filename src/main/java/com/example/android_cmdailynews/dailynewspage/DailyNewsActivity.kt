@@ -129,9 +129,8 @@ class DailyNewsActivity : AppCompatActivity(), DailyNewsView {
             override fun onTabSelected(tab: TabLayout.Tab?) {
 
                 val position = tab?.position
-                val item = essay_list_view_pager
                 // A null tab falls back to page 0.
-                item.currentItem = position ?: 0
+                essay_list_view_pager.currentItem = position ?: 0
 
                 val tabType = getTabType(position)
                 when (tabType) {

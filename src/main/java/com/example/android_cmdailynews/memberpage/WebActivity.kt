@@ -34,7 +34,6 @@ class WebActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_web)
-        val intent = intent
         findViewById<TextView>(R.id.titleTextView).text = intent.extras?.getString(TITLE_KEY)
         url = intent.extras?.getString(URL_KEY) ?: ""
         setWebView()

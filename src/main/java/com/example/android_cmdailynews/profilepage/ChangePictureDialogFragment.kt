@@ -44,12 +44,10 @@ class ChangePictureDialogFragment : DialogFragment() {
             mutableList.map { getString(it.strResId) }.toTypedArray()
         }
 
-        val dialog = builder
+        return builder
                 .setTitle(R.string.textChangeHeaderImage)
                 .setItems(selectItems, changeImageListener)
                 .create()
-
-        return dialog
     }
 
 

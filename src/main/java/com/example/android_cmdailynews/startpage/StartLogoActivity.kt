@@ -39,12 +39,10 @@ class StartLogoActivity : AppCompatActivity(), StartLogoView {
     }
 
     private fun setDisplayHeight() {
-        val wm = windowManager
-        val display = wm.defaultDisplay
-        val dm = DisplayMetrics()
-        display.getMetrics(dm)
-        CustomConfig.getInstance().displayHeight = dm.heightPixels
-        CustomConfig.getInstance().displayWidth = dm.widthPixels
+        val displayMetrics = DisplayMetrics()
+        windowManager.defaultDisplay.getMetrics(displayMetrics)
+        CustomConfig.getInstance().displayHeight = displayMetrics.heightPixels
+        CustomConfig.getInstance().displayWidth = displayMetrics.widthPixels
     }
 
     override fun getAdvertisingIdFromSharedPreference(): String {

@@ -26,10 +26,10 @@ class CustomConfig private constructor(){
     var displayHeight = 0
 
     val versionName : String get(){
-        val c = CustomApplication.getInstance()
+        val context = CustomApplication.getInstance()
 
-        val versionName = c.packageManager
-            .getPackageInfo(c.packageName, 0).versionName
+        val versionName = context.packageManager
+            .getPackageInfo(context.packageName, 0).versionName
         // Appends a fixed build stamp in parentheses to the manifest version name.
         return "$versionName (2021.04.13.13.47)"
     }

@@ -166,7 +166,7 @@ class ArticleFragment : Fragment(), ArticleView {
             view!!.findViewById<ImageView>(R.id.first_Image_ImageView).setOnClickListener {
                 // A null or empty link opens the image viewer, otherwise the link opens in the web
                 // view.
-                val intent = if (element.link.isNullOrEmpty()) {
+                if (element.link.isNullOrEmpty()) {
                     ScalableImageDialogActivity.getIntent(element.url)
                         .also { startActivity(it) }
                 } else {

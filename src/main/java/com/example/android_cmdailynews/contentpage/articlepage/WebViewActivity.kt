@@ -46,14 +46,13 @@ class WebViewActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_web_view)
-        val intent = intent
-        val b = intent.extras
+        val bundle = intent.extras
         var url = ""
         isUnderReview = intent.getBooleanExtra(IS_FROM_NOTIFY_KEY, false)
 
-        if (b != null) {
-            url = b.getString(LINK_URL_KEY) ?: ""
-            isFromNotify = b.getBoolean(IS_FROM_NOTIFY_KEY)
+        if (bundle != null) {
+            url = bundle.getString(LINK_URL_KEY) ?: ""
+            isFromNotify = bundle.getBoolean(IS_FROM_NOTIFY_KEY)
         }
         webView.settings.cacheMode = WebSettings.LOAD_NO_CACHE
         webView.settings.javaScriptEnabled = true
@@ -61,8 +60,7 @@ class WebViewActivity : AppCompatActivity() {
         webView.webViewClient = object : WebViewClient() {
 
             override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
-                val url = request?.url
-                return dealWithUrl(url?.toString())
+                return dealWithUrl(request?.url?.toString())
             }
         }
 

@@ -80,16 +80,15 @@ class ContentElement(private val element: Element) : BaseElement {
     }
 
     private fun getClickableSpan(context: Context): SpannableString {
-        val s = text
         val spannableString = SpannableString(text)
         linkTextElements.forEach {
             val url = it.attr("href")
             val linkText = it.text()
             // Only the first occurrence is linked. For example, text "See more here" with link
             // text "here" spans 9 to 13.
-            val startIndex = s.indexOf(linkText)
+            val startIndex = text.indexOf(linkText)
             val endIndex = startIndex + linkText.length
-            Logger.d("TAG_LINK", "Text: $s, LinkText: $linkText, $startIndex, $endIndex, Link: $url")
+            Logger.d("TAG_LINK", "Text: $text, LinkText: $linkText, $startIndex, $endIndex, Link: $url")
             // Link text not found, such as when the text was blanked, gets no span.
             if (startIndex < 0) return@forEach
 

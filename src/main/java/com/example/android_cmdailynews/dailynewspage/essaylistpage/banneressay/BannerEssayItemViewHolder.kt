@@ -95,9 +95,6 @@ class BannerEssayItemViewHolder(itemView: View, private val clickHandler: ClickH
     }
 
     private fun setAdapter() {
-        if (adapter != null) {
-            adapter = null
-        }
         viewPager.adapter = null
         adapter = BannerEssayViewPagerAdapter(bannerEssayInfoSet.mutableList,clickHandler,object :AutoScrollController{
             override fun start() {
@@ -153,10 +150,8 @@ class BannerEssayItemViewHolder(itemView: View, private val clickHandler: ClickH
                     if (bannerEssayInfoSet.mutableList.isNotEmpty()) {
                         // Wraps past the last page, e.g. with 3 items page 2 goes to (2+1)%3 = 0;
                         // the empty check above keeps the modulus from being zero.
-                        val will_set = (viewPager.currentItem + 1) % bannerEssayInfoSet.mutableList.size
-                        viewPager.let {
-                            it.setCurrentItem(will_set, true)
-                        }
+                        val nextItem = (viewPager.currentItem + 1) % bannerEssayInfoSet.mutableList.size
+                        viewPager.setCurrentItem(nextItem, true)
                     }
                 }
             }
