@@ -51,7 +51,6 @@ class FontSizeDialogFragment : DialogFragment() {
             FontSizeController.FontSize.SMALL -> smallSelected(contentView)
             FontSizeController.FontSize.MID -> midSelected(contentView)
             FontSizeController.FontSize.BIG -> bigSelected(contentView)
-            else -> ""
         }
 
         // Size buttons only preview on the controllers; the size is saved only by the sure button.
@@ -82,31 +81,31 @@ class FontSizeDialogFragment : DialogFragment() {
     override fun onCancel(dialog: DialogInterface) {
         // 取消彈出視窗時還原字體大小
         for (fontSizeController in mFontSizeControllerList) {
-            fontSizeController?.changeFontSize(CustomConfig.getInstance().currentFontSize)
+            fontSizeController.changeFontSize(CustomConfig.getInstance().currentFontSize)
         }
         super.onCancel(dialog)
     }
 
     private fun setPopupWindowSmallButtonClick(contentView: View) {
-        contentView.findViewById<Button>(R.id.font_size_small_button).setOnClickListener(){
+        contentView.findViewById<Button>(R.id.font_size_small_button).setOnClickListener {
             smallSelected(contentView)
         }
     }
 
     private fun setPopupWindowMidButtonClick(contentView: View) {
-        contentView.findViewById<Button>(R.id.font_size_mid_button).setOnClickListener(){
+        contentView.findViewById<Button>(R.id.font_size_mid_button).setOnClickListener {
             midSelected(contentView)
         }
     }
 
     private fun setPopupWindowBigButtonClick(contentView: View) {
-        contentView.findViewById<Button>(R.id.font_size_big_button).setOnClickListener(){
+        contentView.findViewById<Button>(R.id.font_size_big_button).setOnClickListener {
             bigSelected(contentView)
         }
     }
 
     private fun setButtonSureClick(contentView: View, fontSizePopupWindow: AlertDialog) {
-        contentView.findViewById<Button>(R.id.popup_font_size_sure_button).setOnClickListener(){
+        contentView.findViewById<Button>(R.id.popup_font_size_sure_button).setOnClickListener {
             // The selection helpers keep exactly one button selected, so at most one branch runs.
             // If the stored size matched none at open and nothing was tapped, nothing is saved or
             // sent.
@@ -151,7 +150,7 @@ class FontSizeDialogFragment : DialogFragment() {
         contentView.findViewById<Button>(R.id.font_size_small_button).setTextColor(Color.WHITE)
 
         for (fontSizeController in mFontSizeControllerList) {
-            fontSizeController?.changeFontSize(FontSizeController.FontSize.SMALL)
+            fontSizeController.changeFontSize(FontSizeController.FontSize.SMALL)
         }
 
     }
@@ -166,7 +165,7 @@ class FontSizeDialogFragment : DialogFragment() {
         contentView.findViewById<Button>(R.id.font_size_mid_button).setTextColor(Color.WHITE)
 
         for (fontSizeController in mFontSizeControllerList) {
-            fontSizeController?.changeFontSize(FontSizeController.FontSize.MID)
+            fontSizeController.changeFontSize(FontSizeController.FontSize.MID)
         }
     }
 
@@ -180,7 +179,7 @@ class FontSizeDialogFragment : DialogFragment() {
         contentView.findViewById<Button>(R.id.font_size_big_button).setTextColor(Color.WHITE)
 
         for (fontSizeController in mFontSizeControllerList) {
-            fontSizeController?.changeFontSize(FontSizeController.FontSize.BIG)
+            fontSizeController.changeFontSize(FontSizeController.FontSize.BIG)
         }
     }
 }

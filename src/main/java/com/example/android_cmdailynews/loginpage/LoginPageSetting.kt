@@ -101,7 +101,7 @@ class LoginPageSetting {
             //按鈕不可用文字顏色
             .setUnableTextColor(R.color.colorButtonUnableText)
             //按鈕邊框的寬度
-            .setBorderWidth(R.dimen.loginPageEditTextBoardWidth);
+            .setBorderWidth(R.dimen.loginPageEditTextBoardWidth)
     }
 
     /**

@@ -51,7 +51,7 @@ class MemberPageViewHolder(itemView: View) : BaseViewHolder<PageItem>(itemView) 
 
     class Factory(clickHandler : ClickHandler?) : BaseViewHolder.Factory(clickHandler) {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<*> {
-            val layoutInflater = LayoutInflater.from(parent.getContext())
+            val layoutInflater = LayoutInflater.from(parent.context)
             val view: View =
                 layoutInflater.inflate(R.layout.member_page_item_view, parent, false)
             return MemberPageViewHolder(view)

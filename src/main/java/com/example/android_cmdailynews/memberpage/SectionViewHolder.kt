@@ -25,7 +25,7 @@ class SectionViewHolder(itemView: View) : BaseViewHolder<SectionItem>(itemView) 
 
     class Factory(clickHandler : ClickHandler?) : BaseViewHolder.Factory(clickHandler) {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<*> {
-            val layoutInflater = LayoutInflater.from(parent.getContext())
+            val layoutInflater = LayoutInflater.from(parent.context)
             val view =
                 layoutInflater.inflate(R.layout.section_item_view, parent, false)
             return SectionViewHolder(view)

@@ -135,7 +135,6 @@ class NetworkController private constructor() {
     ) {
         val request = Request.Builder()
             .url(url)
-            .get()
             .post(requestBody)
             .build()
         val call = okHttpClient.newCall(request)

@@ -122,17 +122,14 @@ class FcmMessagingService : CMoneyBaseMessagingService() {
             0,
             intent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
-        );
+        )
         val builder = NotificationCompat.Builder(applicationContext, CHANNEL_ID)
             .setSmallIcon(R.drawable.notification_icon)
             .setContentTitle(message.notification?.title ?: "")
             .setContentText(message.notification?.body ?: "")
-            .setAutoCancel(false)
             .setChannelId(CHANNEL_ID)
             .setAutoCancel(true)
-
             .setContentIntent(pendingIntent)
-
 
         // The fixed id 0 means each new message replaces the notification shown before it.
         NotificationManagerCompat.from(applicationContext)

@@ -39,7 +39,7 @@ class GetAndroidAdvertisingIdAsyncTask(private val commonCallback: CommonCallbac
         NetworkController.instance.addDeviceIdentification(TAG,
             id, DeviceIdentificationResponseObject(),
             object : NetworkController.CustomCallback{
-                override fun onFailure(call: Call, e: java.lang.Exception) {
+                override fun onFailure(call: Call, e: Exception) {
                     commonCallback.action()
                 }
 

@@ -9,8 +9,8 @@ import com.example.android_cmdailynews.events.EventController
 
 open class CustomBroadcastReceiver : BroadcastReceiver(){
     companion object {
-        private const val FACEBOOK_PACKAGE_NAME = "com.facebook.katana";
-        private const val LINE_PACKAGE_NAME = "jp.naver.line.android";
+        private const val FACEBOOK_PACKAGE_NAME = "com.facebook.katana"
+        private const val LINE_PACKAGE_NAME = "jp.naver.line.android"
 
         private const val SHARE_TO_VALUE_LINE = "Line"
         private const val SHARE_TO_VALUE_FACEBOOK ="FB"

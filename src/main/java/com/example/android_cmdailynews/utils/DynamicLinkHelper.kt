@@ -75,7 +75,7 @@ class DynamicLinkHelper {
                                 )
                             )
                         }
-                            ?: kotlin.run {
+                            ?: run {
                                 val commonTargetType = intent.getStringExtra(COMMON_TARGET_TYPE)
 
                                 val appId = CustomConfig.getInstance().appId

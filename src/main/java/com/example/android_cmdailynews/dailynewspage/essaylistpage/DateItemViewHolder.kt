@@ -31,12 +31,10 @@ class DateItemViewHolder(itemView: View) : BaseViewHolder<EssayInfo>(itemView) {
     /**
      * The click handler goes to the base factory, but the holders it creates never receive it.
      */
-    class Factory : BaseViewHolder.Factory {
-        constructor(clickHandler: ClickHandler?) : super(clickHandler) {
-        }
+    class Factory(clickHandler: ClickHandler?) : BaseViewHolder.Factory(clickHandler) {
 
         override fun onCreateViewHolder(parent: ViewGroup,viewType: Int): BaseViewHolder<out ViewHolderDataBaseModel> {
-            val view: View = LayoutInflater.from(parent.getContext())
+            val view: View = LayoutInflater.from(parent.context)
                     .inflate(R.layout.date_item_view_holder, parent, false)
             return DateItemViewHolder(view)
         }

@@ -69,12 +69,10 @@ class EssayInfoItemViewHolder(itemView: View, private val clickHandler: ClickHan
         return "瀏覽數 $viewCount"
     }
 
-    class Factory : BaseViewHolder.Factory {
-        constructor(clickHandler: ClickHandler?) : super(clickHandler) {
-        }
+    class Factory(clickHandler: ClickHandler?) : BaseViewHolder.Factory(clickHandler) {
 
         override fun onCreateViewHolder(parent: ViewGroup,viewType: Int): BaseViewHolder<out ViewHolderDataBaseModel> {
-            val view: View = LayoutInflater.from(parent.getContext())
+            val view: View = LayoutInflater.from(parent.context)
                     .inflate(R.layout.essay_info_item_view_holder, parent, false)
             return getEssayInfoItemViewHolder(view)
         }

@@ -8,9 +8,8 @@ import com.example.android_cmdailynews.dataclass.EssayInfo
 /**
  * viewHolderDataBaseModelList is mutable and may hold null entries.
  */
-data class EssayListModel constructor(
+data class EssayListModel(
     val bannerEssayInfoSet:BannerEssayInfoSet,
     val essayList: MutableList<EssayInfo>,
     val rssEssayList: MutableList<EssayInfo>,
-    val viewHolderDataBaseModelList: MutableList<ViewHolderDataBaseModel?>) : BaseModel {
-}
+    val viewHolderDataBaseModelList: MutableList<ViewHolderDataBaseModel?>) : BaseModel

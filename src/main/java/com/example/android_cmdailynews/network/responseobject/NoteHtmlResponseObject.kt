@@ -7,7 +7,6 @@ import okhttp3.ResponseBody
 class NoteHtmlResponseObject : BaseResponseObject {
 
     private var htmlString = ""
-        private set
 
     @Throws(IOException::class)
     override fun getFromResponseBody(responseBody: ResponseBody): BaseResponseObject {

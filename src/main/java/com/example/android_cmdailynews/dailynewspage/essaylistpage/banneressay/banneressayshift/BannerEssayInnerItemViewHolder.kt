@@ -16,7 +16,7 @@ import com.example.android_cmdailynews.dailynewspage.essaylistpage.banneressay.B
 import com.example.android_cmdailynews.dataclass.BannerEssayInfo
 import com.example.android_cmdailynews.utils.Logger
 
-class BannerEssayInnerItemViewHolder constructor(
+class BannerEssayInnerItemViewHolder(
     itemView: View,
     private val clickHandler: ClickHandler?,
     private val autoScrollController: BannerEssayItemViewHolder.AutoScrollController,
