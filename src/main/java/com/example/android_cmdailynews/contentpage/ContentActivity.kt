@@ -58,10 +58,10 @@ class ContentActivity : AppCompatActivity(), ContentView {
 
     private fun getContentActivityInfo() {
         val intent = this.intent
-        val buddle = intent.extras
+        val bundle = intent.extras
         // Null when the intent has no extras or no info under BUNDLE_KEY; the presenter receives
         // that null.
-        val contentActivityInfo = buddle?.getParcelable<ContentActivityInfo>(BUNDLE_KEY)
+        val contentActivityInfo = bundle?.getParcelable<ContentActivityInfo>(BUNDLE_KEY)
         contentPresenter?.setInfo(contentActivityInfo)
     }
 
@@ -215,17 +215,17 @@ class ContentActivity : AppCompatActivity(), ContentView {
             val intent = Intent(context, ContentActivity::class.java)
             // Marks the info as coming from a dynamic link; nidList may be empty.
             val contentActivityInfo = ContentActivityInfo(nid, nidList, isFromDynamicLinks = true)
-            val buddle = Bundle()
-            buddle.putParcelable(BUNDLE_KEY, contentActivityInfo)
-            intent.putExtras(buddle)
+            val bundle = Bundle()
+            bundle.putParcelable(BUNDLE_KEY, contentActivityInfo)
+            intent.putExtras(bundle)
             return intent
         }
 
         fun jumpFromNoteId(context: Context, contentActivityInfo: ContentActivityInfo): Intent {
             val intent = Intent(context, ContentActivity::class.java)
-            val buddle = Bundle()
-            buddle.putParcelable(BUNDLE_KEY, contentActivityInfo)
-            intent.putExtras(buddle)
+            val bundle = Bundle()
+            bundle.putParcelable(BUNDLE_KEY, contentActivityInfo)
+            intent.putExtras(bundle)
             return intent
         }
     }

@@ -115,7 +115,7 @@ class ContentPresenter(private var contentView: ContentView?) : BasePresenter() 
         // Link-opened pages have no list behind them, so back opens the daily news screen and
         // closes this one.
         if (isFromDynamicLinks) {
-            jumToDailyNewsActivity(activity)
+            jumpToDailyNewsActivity(activity)
             EventController.endTimeEvent(timeEvent ?: PageAllDurationTimeEvent())
         }
     }
@@ -137,7 +137,7 @@ class ContentPresenter(private var contentView: ContentView?) : BasePresenter() 
         }
     }
 
-    private fun jumToDailyNewsActivity(activity: Activity) {
+    private fun jumpToDailyNewsActivity(activity: Activity) {
         val intent = Intent()
         intent.setClass(activity, DailyNewsActivity::class.java)
         activity.startActivity(intent)

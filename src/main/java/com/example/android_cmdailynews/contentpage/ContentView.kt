@@ -17,7 +17,7 @@ interface ContentView : BaseView {
     /**
      * Receives the note ids from the latest fetch.
      */
-    fun notifyDataSetChanged(nodeIdList: List<Long>)
+    fun notifyDataSetChanged(noteIdList: List<Long>)
 
     fun showUseGuide()
 

@@ -44,18 +44,18 @@ data class ContentActivityInfo(
     companion object CREATOR :Parcelable.Creator<ContentActivityInfo> {
         override fun createFromParcel(parcel : Parcel) : ContentActivityInfo {
             val nid = parcel.readLong()
-            val list = List(parcel.readInt()) {
+            val nidList = List(parcel.readInt()) {
                 parcel.readLong()
             }
-            val blogInfo = if (parcel.readInt() != 0) {
+            val categoryParameter = if (parcel.readInt() != 0) {
                 CategoryParameter.createFromParcel(parcel)
             } else {
                 null
             }
 
-            val dynamicLink = parcel.readInt() != 0
+            val isFromDynamicLinks = parcel.readInt() != 0
 
-            return ContentActivityInfo(nid , list , blogInfo,dynamicLink)
+            return ContentActivityInfo(nid , nidList , categoryParameter,isFromDynamicLinks)
         }
 
         override fun newArray(size : Int) : Array<ContentActivityInfo?> {

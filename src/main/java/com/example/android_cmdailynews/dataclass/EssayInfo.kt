@@ -24,7 +24,7 @@ data class EssayInfo(
 
     }
 
-    val thumImageUrl : String
+    val thumbnailImageUrl : String
         get() = when {
             imageUrl.startsWith("/cmstatic") -> {
                 "https://static.newsapp.example$imageUrl"
@@ -38,11 +38,11 @@ data class EssayInfo(
         get() {
             // This keeps the text before the first underscore and appends .jpg. For example,
             // "/cmstatic/p_200.jpg" becomes "/cmstatic/p.jpg".
-            var string = imageUrl.split("_")[0] + ".jpg"
-            if (string.startsWith("/cmstatic")) {
-                string = "https://static.newsapp.example$string"
+            var url = imageUrl.split("_")[0] + ".jpg"
+            if (url.startsWith("/cmstatic")) {
+                url = "https://static.newsapp.example$url"
             }
-            return string
+            return url
         }
 
     /**

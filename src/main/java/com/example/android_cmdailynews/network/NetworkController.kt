@@ -254,8 +254,8 @@ class NetworkController private constructor() {
         customCallback: CustomCallback
     ) {
         val url = GET_NOTES_CONTENT_URL + "?nid=$nid"
-        val get = Request.Builder().url(url).get().build()
-        enqueue(tag, get, customCallback, baseResponseObject)
+        val request = Request.Builder().url(url).get().build()
+        enqueue(tag, request, customCallback, baseResponseObject)
     }
 
     /**

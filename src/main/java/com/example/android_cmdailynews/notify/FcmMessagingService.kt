@@ -101,8 +101,8 @@ class FcmMessagingService : CMoneyBaseMessagingService() {
                 val jsonObject = JSONObject(parameter)
                 // getLong throws if noteId is missing or not numeric, so such a payload never
                 // reaches setNotifyStyle.
-                val noteID = jsonObject.getLong(NOTE_ID_KEY)
-                Logger.d("FcmMessagingService",noteID.toString())
+                val noteId = jsonObject.getLong(NOTE_ID_KEY)
+                Logger.d("FcmMessagingService",noteId.toString())
                 intent.setClass(this,StartLogoActivity::class.java)
                 intent.putExtra(TARGET_TYPE,targetType)
                 // The raw JSON string is forwarded, not the parsed noteId.

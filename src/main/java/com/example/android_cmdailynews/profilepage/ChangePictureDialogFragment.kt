@@ -27,7 +27,7 @@ class ChangePictureDialogFragment : DialogFragment() {
     private val changeImageListener: (dialog: DialogInterface, index: Int) -> Unit = { _, index ->
 
         if (index == ChangeType.TAKE_PICTURE.index) {
-            clickTackPicture()
+            clickTakePicture()
         } else if (index == ChangeType.PICK_PICTURE.index) {
             clickPickPicture()
         }
@@ -66,7 +66,7 @@ class ChangePictureDialogFragment : DialogFragment() {
         profileView?.openAlbum()
     }
 
-    private fun clickTackPicture() {
+    private fun clickTakePicture() {
         val activity = this.activity ?: return
         if (ContextCompat.checkSelfPermission(activity,
                         Manifest.permission.CAMERA)

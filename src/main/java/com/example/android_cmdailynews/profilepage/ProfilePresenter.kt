@@ -15,10 +15,10 @@ import java.io.File
  */
 class ProfilePresenter(private var profileView: ProfileView?) : BasePresenter() {
 
-    private val netWorkController: NetworkController = NetworkController.getInstance()
+    private val networkController: NetworkController = NetworkController.getInstance()
 
     fun changeNickname(context: Context, nickname: String) {
-        netWorkController.changeNickName(TAG, context, nickname, ChangeNicknameResponseObject(), object : NetworkController.CustomCallback {
+        networkController.changeNickName(TAG, context, nickname, ChangeNicknameResponseObject(), object : NetworkController.CustomCallback {
             override fun onResponse(call: Call, baseResponseObject: BaseResponseObject) {
                 val changeNicknameResponseObject = baseResponseObject as? ChangeNicknameResponseObject
                 Logger.d("TAG_onResponse", "${changeNicknameResponseObject?.isSuccess}, ${changeNicknameResponseObject?.nickName}")
@@ -39,7 +39,7 @@ class ProfilePresenter(private var profileView: ProfileView?) : BasePresenter() 
     }
 
     fun changeUserImage(context: Context, imagePath: String) {
-        netWorkController.changeUserImage(TAG, context, File(imagePath), ChangeUserImageResponseObject(), object : NetworkController.CustomCallback {
+        networkController.changeUserImage(TAG, context, File(imagePath), ChangeUserImageResponseObject(), object : NetworkController.CustomCallback {
             override fun onResponse(call: Call, baseResponseObject: BaseResponseObject) {
                 val changeUserImageResponseObject = baseResponseObject as? ChangeUserImageResponseObject
                 if (changeUserImageResponseObject != null && changeUserImageResponseObject.isSuccess) {
@@ -56,7 +56,7 @@ class ProfilePresenter(private var profileView: ProfileView?) : BasePresenter() 
     }
 
     override fun cancel() {
-        netWorkController.cancelCallByTag(TAG)
+        networkController.cancelCallByTag(TAG)
         // Dropping the view makes callbacks that arrive after cancel do nothing, since each one
         // calls through ?.
         profileView = null

@@ -31,8 +31,8 @@ class SharePreferenceController private constructor(context: Context) {
             ANDROID_ADVERTISING_ID_KEY,
             VALUE_INIT_NO_AAID
         )
-        set(andAId) {
-            setSharePreferencesValue(ANDROID_ADVERTISING_ID_KEY, andAId)
+        set(androidAdvertisingId) {
+            setSharePreferencesValue(ANDROID_ADVERTISING_ID_KEY, androidAdvertisingId)
         }
 
     var lastNoteId: Long

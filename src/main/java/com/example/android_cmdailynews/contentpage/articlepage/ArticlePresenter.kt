@@ -101,7 +101,7 @@ class ArticlePresenter(private var articleView: ArticleView?) : BasePresenter() 
     }
 
     /**
-     * 處理回傳結果，分出不同的內容，並放入Viewproup
+     * 處理回傳結果，分出不同的內容，並放入ViewGroup
      */
     private fun doOnResponse(html: String) {
 
@@ -128,9 +128,9 @@ class ArticlePresenter(private var articleView: ArticleView?) : BasePresenter() 
                     return@forEach
                 }
 
-                val html = Jsoup.parse(it).body()
+                val body = Jsoup.parse(it).body()
 
-                elementSelect(html)
+                elementSelect(body)
             }
 
             delay(500)
@@ -176,12 +176,12 @@ class ArticlePresenter(private var articleView: ArticleView?) : BasePresenter() 
 
         val list: MutableList<WebElement> = mutableListOf()
         // select also finds nested tables, in document order.
-        val document = Jsoup.parse(html).select("table")
+        val tables = Jsoup.parse(html).select("table")
 
-        for (index in 0 until document.size) {
+        for (index in 0 until tables.size) {
 
-            val like = document[index]
-            list.add(genWebElement(like))
+            val table = tables[index]
+            list.add(genWebElement(table))
         }
 
         return list
@@ -198,15 +198,15 @@ class ArticlePresenter(private var articleView: ArticleView?) : BasePresenter() 
         if (list.isEmpty()) return
         val text = list[0]
 
-        // Expects three space-separated words, the second an integer. "x 12 y" gives 12 likes and
-        // author "y"; a missing word gives an empty author, and a missing or non-numeric count 0.
+        // Expects three space-separated words, the second an integer. "x 12 y" gives view count 12
+        // and author "y"; a missing word gives an empty author, and a missing or non-numeric count 0.
         val textList = text.split(" ")
-        val likesText = textList.getOrNull(1) ?: ""
+        val viewCountText = textList.getOrNull(1) ?: ""
         val authorName = textList.getOrNull(2) ?: ""
 
-        val likeCount = likesText.toIntOrNull() ?: 0
+        val viewCount = viewCountText.toIntOrNull() ?: 0
 
-        val authorInfo = AuthorInfo(likeCount, authorName)
+        val authorInfo = AuthorInfo(viewCount, authorName)
 
         // text() joins the text of every <h1> with spaces.
         val title = titleList.text()
@@ -241,7 +241,7 @@ class ArticlePresenter(private var articleView: ArticleView?) : BasePresenter() 
                 // 如果有a[href] , 取 a[href] url 當做 link 位置
 
                 val imageUrl = linkList[0].attr("href")
-                val imageElement = genImageView(imageTagList[0], imageUrl)
+                val imageElement = genImageElement(imageTagList[0], imageUrl)
                 articleModel.imageUrlList.add(imageElement.url)
                 articleModel.baseElementList.add(imageElement)
             }
@@ -260,7 +260,7 @@ class ArticlePresenter(private var articleView: ArticleView?) : BasePresenter() 
 
                     // Skips any src starting with "data", such as inline data: images.
                     if (!base64Regex.containsMatchIn(src)) {
-                        val imageElement = genImageView(item)
+                        val imageElement = genImageElement(item)
                         articleModel.imageUrlList.add(imageElement.url)
                         articleModel.baseElementList.add(imageElement)
                     }
@@ -273,7 +273,7 @@ class ArticlePresenter(private var articleView: ArticleView?) : BasePresenter() 
 
                 // 影片 element 是 YouTube
                 webTagList.forEach { item ->
-                    val videoElement = genVideoView(item)
+                    val videoElement = genVideoElement(item)
                     articleModel.baseElementList.add(videoElement)
                 }
             }
@@ -340,12 +340,12 @@ class ArticlePresenter(private var articleView: ArticleView?) : BasePresenter() 
         return ContentElement(content).getElement()
     }
 
-    private fun genImageView(image: Element, url: String? = null): ImageElement {
+    private fun genImageElement(image: Element, url: String? = null): ImageElement {
 
         return ImageElement(image, url).getElement()
     }
 
-    private fun genVideoView(video: Element): VideoElement {
+    private fun genVideoElement(video: Element): VideoElement {
 
         return VideoElement(video).getElement()
     }
@@ -401,7 +401,7 @@ class ArticlePresenter(private var articleView: ArticleView?) : BasePresenter() 
         // Each run of adjacent multi-line ContentElements is merged into the first element of the
         // run, which is changed in place. [T1, T2, T3, Img] gives [T1 holding T2 and T3 text,
         // Img]. Empty input gives an empty list.
-        val removeP = mutableListOf<BaseElement>()
+        val mergedList = mutableListOf<BaseElement>()
         var count = 0
         var index = 0
 
@@ -410,7 +410,7 @@ class ArticlePresenter(private var articleView: ArticleView?) : BasePresenter() 
             // The last element has no successor; list[index] is the head of any run still open.
             if (count == list.size - 1) {
 
-                removeP.add(list[index])
+                mergedList.add(list[index])
                 break
             }
 
@@ -429,11 +429,11 @@ class ArticlePresenter(private var articleView: ArticleView?) : BasePresenter() 
                 continue
             }
 
-            removeP.add(nowElement)
+            mergedList.add(nowElement)
             index = count
         }
 
-        return removeP
+        return mergedList
     }
 
     fun getEssayInfo(): EssayInfo {

@@ -36,7 +36,7 @@ class EssayInfoItemViewHolder(itemView: View, private val clickHandler: ClickHan
         thumbnailImageView!!.setBackgroundResource(R.drawable.img_01)
         // Stored so the click listener reports the item from the latest bind.
         essayInfo = viewHolderDataBaseModel as? EssayInfo
-        val imageUrl: String? = essayInfo?.thumImageUrl
+        val imageUrl: String? = essayInfo?.thumbnailImageUrl
         Glide.with(itemView).load(imageUrl).into(thumbnailImageView)
         val title = essayInfo?.title ?: ""
         titleTextView!!.text = title

@@ -167,10 +167,10 @@ class EssayListFragment : Fragment(), EssayListView, ScrollToTopHelper {
     private fun doOnClick(noteId: Long) {
         // Passes the clicked id together with every loaded note id, in list order. The id list is
         // empty when the presenter or its model is null.
-        val list = ContentActivityInfo(noteId, essayListPresenter?.essayListModel?.essayList?.map { it.noteId.toLong() } ?: emptyList(), categoryParameter)
+        val contentActivityInfo = ContentActivityInfo(noteId, essayListPresenter?.essayListModel?.essayList?.map { it.noteId.toLong() } ?: emptyList(), categoryParameter)
 
         // If the fragment is detached, context is null and startActivity receives null.
-        startActivity(context?.let { ContentActivity.jumpFromNoteId(it, list) })
+        startActivity(context?.let { ContentActivity.jumpFromNoteId(it, contentActivityInfo) })
     }
 
     private fun genBannerEssayItemViewHolderFactory(): BaseViewHolder.Factory {

@@ -30,7 +30,7 @@ class EssayListPresenter(private var essayListView: EssayListView?, private val 
         private const val TAG = "EssayListPresenter"
         private const val FETCH_SIZE = 20
         private const val FETCH_DAY = 365
-        private const val BANNER_FITCH_SIZE = 5
+        private const val BANNER_FETCH_SIZE = 5
     }
     val essayListModel = EssayListModel(BannerEssayInfoSet(mutableListOf()), mutableListOf(), mutableListOf(),mutableListOf())
     private val viewHolderBaseModelListHelper = ViewHolderBaseModelListHelper()
@@ -118,7 +118,7 @@ class EssayListPresenter(private var essayListView: EssayListView?, private val 
                         essayListView?.getEssayList()
                     }
                     updateCurrentNoteIdFromTmp()
-                    cancelFreshBallOnFailure()
+                    cancelRefreshBallOnFailure()
                     essayListView?.showInternetFailureToast()
                     essayListView?.resetFoot()
                 }
@@ -150,7 +150,7 @@ class EssayListPresenter(private var essayListView: EssayListView?, private val 
                     updateCurrentNoteIdFromTmp()
                     essayListView?.showInternetFailureToast()
                     essayListView?.resetFoot()
-                    cancelFreshBallOnFailure()
+                    cancelRefreshBallOnFailure()
                 }
 
                 // Unlike the blog-id path, an empty page still goes through doOnResponse.
@@ -176,7 +176,7 @@ class EssayListPresenter(private var essayListView: EssayListView?, private val 
     /**
      * A failure ends the whole load at once, whichever half was pending.
      */
-    private fun cancelFreshBallOnFailure(){
+    private fun cancelRefreshBallOnFailure(){
         isLoadBannerFinished = false
         isLoadListFinish = false
         essayListView?.cancelRefreshBall()
@@ -210,25 +210,25 @@ class EssayListPresenter(private var essayListView: EssayListView?, private val 
         })
     }
     /**
-     * Picks up to BANNER_FITCH_SIZE distinct entries in random order, removing each pick so none
+     * Picks up to BANNER_FETCH_SIZE distinct entries in random order, removing each pick so none
      * repeats. Three essays give all three shuffled, and an empty list gives an empty banner.
      */
     private fun randomFiveEssayToBanner(essayList: MutableList<EssayInfo>) : MutableList<BannerEssayInfo>{
         val bannerEssayInfoList = mutableListOf<BannerEssayInfo>()
 
-        val rFiveExpertEssayList = mutableListOf<BannerEssayInfo>()
+        val randomBannerEssayInfoList = mutableListOf<BannerEssayInfo>()
 
         essayList.forEach { bannerEssayInfoList.add(EssayInfo.toBannerEssayInfo(it)) }
         var size = 0
         if (bannerEssayInfoList.isNotEmpty()){
-            while (size < BANNER_FITCH_SIZE && bannerEssayInfoList.isNotEmpty()){
+            while (size < BANNER_FETCH_SIZE && bannerEssayInfoList.isNotEmpty()){
                 val random = Random.nextInt(bannerEssayInfoList.size)
-                rFiveExpertEssayList.add(bannerEssayInfoList[random])
+                randomBannerEssayInfoList.add(bannerEssayInfoList[random])
                 bannerEssayInfoList.removeAt(random)
                 size ++
             }
         }
-        return rFiveExpertEssayList
+        return randomBannerEssayInfoList
     }
     private fun getBannerEssay(essayList: MutableList<EssayInfo>,isFirstCall: Boolean) {
         isLoadBannerFinished = true

@@ -31,9 +31,9 @@ class ChangeNicknameResponseObject() : BaseResponseObject {
         try {
             // Gson decodes into a separate instance and its fields are copied here, so the object
             // handed back is always this one.
-            val tmp = SingletonGSon.instance.fromJson(responseBodyString, ChangeNicknameResponseObject::class.java)
-            this.isSuccess = tmp.isSuccess
-            this.nickName = tmp.nickName
+            val response = SingletonGSon.instance.fromJson(responseBodyString, ChangeNicknameResponseObject::class.java)
+            this.isSuccess = response.isSuccess
+            this.nickName = response.nickName
         } catch (e: Exception) {
             // Any failure, including empty input where Gson yields null, leaves the earlier values
             // in place.

@@ -31,9 +31,9 @@ class ChangeUserImageResponseObject() : BaseResponseObject {
         try {
             // Fields come from a temporary Gson instance, because fromJson cannot fill an existing
             // object.
-            val tmp = SingletonGSon.instance.fromJson(responseBodyString, ChangeUserImageResponseObject::class.java)
-            this.isSuccess = tmp.isSuccess
-            this.imagePath = tmp.imagePath
+            val response = SingletonGSon.instance.fromJson(responseBodyString, ChangeUserImageResponseObject::class.java)
+            this.isSuccess = response.isSuccess
+            this.imagePath = response.imagePath
         } catch (e: Exception) {
             // Malformed or empty input is only logged, so isSuccess stays false and imagePath
             // stays empty unless set before.

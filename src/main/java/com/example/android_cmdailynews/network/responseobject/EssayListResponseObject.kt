@@ -37,14 +37,14 @@ class EssayListResponseObject : BaseResponseObject {
             )
 
             for (i in 0 until essayDataArray.size()) {
-                val tmp = SingletonGSon.instance.fromJson(
+                val essayInfo = SingletonGSon.instance.fromJson(
                     essayDataArray.get(i).asJsonObject,
                     EssayInfo::class.java
                 )
 
                 // only free essays are kept
-                if(tmp.price == 0){
-                    mutableList.add(tmp)
+                if(essayInfo.price == 0){
+                    mutableList.add(essayInfo)
                 }
             }
         } catch (e: Exception) {

@@ -34,12 +34,12 @@ class RssResponseObject : BaseResponseObject {
     }
 
     private fun genEssayInfo(data: String): EssayInfo {
-        val tmp : Document = Jsoup.parse(data, "", Parser.xmlParser())
+        val itemDocument : Document = Jsoup.parse(data, "", Parser.xmlParser())
 
         // A missing tag or non-numeric guid throws out of parse; earlier items stay listed.
-        val guid = tmp.select("guid").get(0).text().toInt()
-        val title = tmp.select("title").get(0).text()
-        val imagePath = tmp.select("image").get(0).text()
+        val guid = itemDocument.select("guid").get(0).text().toInt()
+        val title = itemDocument.select("title").get(0).text()
+        val imagePath = itemDocument.select("image").get(0).text()
 
         return EssayInfo(
             guid,

@@ -37,7 +37,7 @@ class BannerEssayViewPagerAdapter(
         return mutableList.size
     }
 
-    override fun onBindViewHolder(holderInner: BannerEssayInnerItemViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: BannerEssayInnerItemViewHolder, position: Int) {
         val bannerEssayInfo = mutableList[position]
         val urlString = bannerEssayInfo.imageUrl
         val newUrl = if (urlString.contains("http://static.newsapp.example/")) {
@@ -46,6 +46,6 @@ class BannerEssayViewPagerAdapter(
         } else {
             urlString
         }
-        holderInner.bind(bannerEssayInfo.title, newUrl, mutableList[position])
+        holder.bind(bannerEssayInfo.title, newUrl, mutableList[position])
     }
 }
