@@ -49,7 +49,6 @@ class CustomApplication : Application(), Configuration.Provider {
          * Accessing this before onCreate has run throws UninitializedPropertyAccessException.
          */
         lateinit var instance: CustomApplication
-        @JvmName("instanceOf") fun getInstance() = instance
     }
 
     override fun onCreate() {
@@ -79,7 +78,7 @@ class CustomApplication : Application(), Configuration.Provider {
                     factory<MemberApiParam> {
                         val preferenceManager = get<LoginLibrarySharedPreferenceManager>()
                         MemberApiParam(
-                            appId = CustomConfig.getInstance().appId,
+                            appId = CustomConfig.instance.appId,
                             guid = preferenceManager.memberGuid,
                             authToken = preferenceManager.authToken
                         )
@@ -108,6 +107,6 @@ class CustomApplication : Application(), Configuration.Provider {
         // valueOf throws IllegalArgumentException when the stored string matches no FontSize
         // constant name.
         val fontSize = FontSizeController.FontSize.valueOf(selectedFontSize)
-        CustomConfig.getInstance().currentFontSize = fontSize
+        CustomConfig.instance.currentFontSize = fontSize
     }
 }

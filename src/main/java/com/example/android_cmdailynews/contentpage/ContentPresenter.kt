@@ -36,9 +36,9 @@ class ContentPresenter(private var contentView: ContentView?) : BasePresenter() 
     // False while a page request is out, so the pager asks for each page once.
     private var isLoadListFinish = true
     private val sharedPreference: SharePreferenceController =
-        SharePreferenceController.getInstance(CustomApplication.getInstance())
+        SharePreferenceController.getInstance(CustomApplication.instance)
     private var categoryParameter: CategoryParameter =
-        CustomRemoteConfig.getInstance().categoryParameterList[0]
+        CustomRemoteConfig.instance.categoryParameterList[0]
     private var tabType = TabType.ALL
     private var timeEvent: TimeEvent? = null
     /**
@@ -54,7 +54,7 @@ class ContentPresenter(private var contentView: ContentView?) : BasePresenter() 
      */
     override fun cancel() {
         contentView = null
-        NetworkController.getInstance().cancelCallByTag(TAG)
+        NetworkController.instance.cancelCallByTag(TAG)
         // Falls back to the all-tab event when no specific event is held.
         EventController.endTimeEvent(timeEvent ?: PageAllDurationTimeEvent())
     }
@@ -78,7 +78,7 @@ class ContentPresenter(private var contentView: ContentView?) : BasePresenter() 
 
             // Without a category, the first remote-config entry is used, as in the field's initial
             // value.
-            categoryParameter = it.categoryParameter ?: CustomRemoteConfig.getInstance()
+            categoryParameter = it.categoryParameter ?: CustomRemoteConfig.instance
                 .categoryParameterList[0]
             tabType = categoryParameter.tabType
 
@@ -160,10 +160,10 @@ class ContentPresenter(private var contentView: ContentView?) : BasePresenter() 
                 this.add(it)
             }
         }
-        NetworkController.getInstance()
+        NetworkController.instance
             .getEssayListByTags(
                 TAG,
-                CustomConfig.getInstance().appId,
+                CustomConfig.instance.appId,
                 "",
                 "",
                 jsonArray,
@@ -192,7 +192,7 @@ class ContentPresenter(private var contentView: ContentView?) : BasePresenter() 
 
     private fun getEssayListByBlogId(noteId: Long) {
         isLoadListFinish = false
-        NetworkController.getInstance().getBlogEssayList(
+        NetworkController.instance.getBlogEssayList(
             TAG,
             noteId,
             FETCH_SIZE,

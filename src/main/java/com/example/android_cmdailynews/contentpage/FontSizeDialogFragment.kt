@@ -45,7 +45,7 @@ class FontSizeDialogFragment : DialogFragment() {
         fontSizeDialog.window?.setGravity(Gravity.BOTTOM)
 
         // 初始化字體大小
-        when (CustomConfig.getInstance().currentFontSize) {
+        when (CustomConfig.instance.currentFontSize) {
             // Besides highlighting the stored size, this also pushes that size to every controller
             // as soon as the dialog opens.
             FontSizeController.FontSize.SMALL -> smallSelected(contentView)
@@ -68,7 +68,7 @@ class FontSizeDialogFragment : DialogFragment() {
         val dialogLP: WindowManager.LayoutParams?  = dialog?.window?.attributes
         // Set here rather than in onCreateDialog so the width applies to the window after it is
         // shown, spanning the full display width.
-        dialogLP?.width = CustomConfig.getInstance().displayWidth
+        dialogLP?.width = CustomConfig.instance.displayWidth
 
         dialog?.window?.attributes = dialogLP
         dialog?.window?.decorView?.setBackgroundColor(Color.TRANSPARENT)
@@ -81,7 +81,7 @@ class FontSizeDialogFragment : DialogFragment() {
     override fun onCancel(dialog: DialogInterface) {
         // 取消彈出視窗時還原字體大小
         for (fontSizeController in mFontSizeControllerList) {
-            fontSizeController.changeFontSize(CustomConfig.getInstance().currentFontSize)
+            fontSizeController.changeFontSize(CustomConfig.instance.currentFontSize)
         }
         super.onCancel(dialog)
     }
@@ -110,17 +110,17 @@ class FontSizeDialogFragment : DialogFragment() {
             // If the stored size matched none at open and nothing was tapped, nothing is saved or
             // sent.
             if (contentView.findViewById<Button>(R.id.font_size_small_button).isSelected) {
-                CustomConfig.getInstance().currentFontSize = FontSizeController.FontSize.SMALL
+                CustomConfig.instance.currentFontSize = FontSizeController.FontSize.SMALL
                 setChangeFontSizeEvent(SMALL_VALUE)
             }
 
             if (contentView.findViewById<Button>(R.id.font_size_mid_button).isSelected) {
-                CustomConfig.getInstance().currentFontSize = FontSizeController.FontSize.MID
+                CustomConfig.instance.currentFontSize = FontSizeController.FontSize.MID
                 setChangeFontSizeEvent(MEDIUM_VALUE)
             }
 
             if (contentView.findViewById<Button>(R.id.font_size_big_button).isSelected) {
-                CustomConfig.getInstance().currentFontSize = FontSizeController.FontSize.BIG
+                CustomConfig.instance.currentFontSize = FontSizeController.FontSize.BIG
                 setChangeFontSizeEvent(LARGE_VALUE)
             }
 

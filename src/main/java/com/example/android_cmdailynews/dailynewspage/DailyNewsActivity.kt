@@ -110,7 +110,7 @@ class DailyNewsActivity : AppCompatActivity(), DailyNewsView {
 
         setAdapter()
 
-        val isUnderReview = CustomConfig.getInstance().isUnderReview
+        val isUnderReview = CustomConfig.instance.isUnderReview
 
         if (isUnderReview) {
             // Only the tab at index 2 is removed; getTabType maps position 2 to the people tab to
@@ -209,7 +209,7 @@ class DailyNewsActivity : AppCompatActivity(), DailyNewsView {
 
     private fun setAdapter() {
 
-        val categoryParameterArrayList = CustomRemoteConfig.getInstance().categoryParameterList
+        val categoryParameterArrayList = CustomRemoteConfig.instance.categoryParameterList
         essayListViewPagerAdapter = EssayListViewPagerAdapter(supportFragmentManager, categoryParameterArrayList)
 
         essay_list_view_pager.run {
@@ -255,7 +255,7 @@ class DailyNewsActivity : AppCompatActivity(), DailyNewsView {
 
     private fun setTitle() {
 
-        val text = CustomRemoteConfig.getInstance().dailyQuote
+        val text = CustomRemoteConfig.instance.dailyQuote
         navigation_slogan_text_view.text = text
 
         // A two-line quote is left-aligned instead of centered
@@ -268,7 +268,7 @@ class DailyNewsActivity : AppCompatActivity(), DailyNewsView {
 
     private fun getTabType(position: Int?): TabType {
 
-        val isUnderReview = CustomConfig.getInstance().isUnderReview
+        val isUnderReview = CustomConfig.instance.isUnderReview
 
         // Under review the third tab is removed, so position 2 shows the people tab
         return if (isUnderReview && position == 2) {

@@ -25,7 +25,7 @@ class DailyNewsPresenter(dailyNewsView: DailyNewsView) : BasePresenter() {
     override fun cancel() {
         dailyNewsView = null
         // Cancels only network calls tagged with this presenter's tag.
-        NetworkController.getInstance().cancelCallByTag(TAG)
+        NetworkController.instance.cancelCallByTag(TAG)
     }
 
     private fun getCurrentDate() {

@@ -25,13 +25,13 @@ class EssayListViewPagerAdapter(fragmentManager: FragmentManager, private val ca
 
     override fun getItem(position: Int): Fragment {
         // Under review the tab at index 2 is removed, so position 2 is the people category (index 3).
-        val index = if (CustomConfig.getInstance().isUnderReview && position == 2) 3 else position
+        val index = if (CustomConfig.instance.isUnderReview && position == 2) 3 else position
         return EssayListFragment.newInstance(categoryParameterList[index])
     }
 
     override fun getCount(): Int {
         // One tab fewer while the app is under review
-        return if (CustomConfig.getInstance().isUnderReview) 3 else 4
+        return if (CustomConfig.instance.isUnderReview) 3 else 4
     }
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {

@@ -18,7 +18,7 @@ class DailyNewsLoginResultListener : OnLoginResultListener {
      * SharePreferenceController Object
      */
     private val sharedPreferences: SharePreferenceController =
-        SharePreferenceController.getInstance(CustomApplication.getInstance())
+        SharePreferenceController.getInstance(CustomApplication.instance)
 
     /**
      * 登入成功回傳的所有資訊

@@ -30,7 +30,7 @@ internal object LogoutClick : (View?) -> Unit {
                     this,
                     Intent(this, MemberActivity::class.java),
                     LoginLibraryMainActivity.IntentBuilder.BackportSupport(
-                        CustomConfig.getInstance().appId,
+                        CustomConfig.instance.appId,
                         getString(R.string.serverUrl),
                         sharePreferenceController.memberGuid,
                         sharePreferenceController.authToken, sharePreferenceController.userAccount ,

@@ -74,7 +74,6 @@ class NetworkController private constructor() {
         val instance: NetworkController by lazy {
             NetworkController()
         }
-        @JvmName("instanceOf") fun getInstance() = instance
 
         /**
          * 網路連接Check
@@ -284,7 +283,7 @@ class NetworkController private constructor() {
             .add(KEY_ACTION, ACTION_CHANGE_NICKNAME)
             .add(KEY_GUID, SharePreferenceController.getInstance(context).memberGuid)
             .add(KEY_NICKNAME, nickName)
-            .add(KEY_APP_ID_NICKNAME, CustomConfig.getInstance().appId.toString())
+            .add(KEY_APP_ID_NICKNAME, CustomConfig.instance.appId.toString())
             .add(KEY_AUTH_TOKEN_NICKNAME, SharePreferenceController.getInstance(context).authToken)
             .build()
         enqueue(
@@ -309,7 +308,7 @@ class NetworkController private constructor() {
             .setType(MultipartBody.FORM)
             .addFormDataPart(KEY_ACTION_USER_IMAGE, ACTION_CHANGE_USER_IMAGE)
             .addFormDataPart(
-                KEY_APP_ID_USER_IMAGE, CustomConfig.getInstance().appId.toString()
+                KEY_APP_ID_USER_IMAGE, CustomConfig.instance.appId.toString()
             )
             .addFormDataPart(KEY_GUID, SharePreferenceController.getInstance(context).memberGuid)
             .addFormDataPart(

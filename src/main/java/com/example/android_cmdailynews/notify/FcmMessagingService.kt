@@ -79,7 +79,7 @@ class FcmMessagingService : CMoneyBaseMessagingService() {
                 intent.putExtras(bundle)
             }
             else if(commonTargetType == COMMON_TARGET_3){
-                CoHandler.getInstance()?.post(object:CommonCallback{
+                CoHandler.instance.post(object:CommonCallback{
                     override fun action() {
                         val dialog = AlertDialog.Builder(ContextThemeWrapper(applicationContext, R.style.AppTheme))
                             .setTitle("title")
@@ -156,7 +156,7 @@ class FcmMessagingService : CMoneyBaseMessagingService() {
     override fun getUserData(): IGetUserData {
         return object : IGetUserData {
             override fun getAppId(): Int {
-                return CustomConfig.getInstance().appId
+                return CustomConfig.instance.appId
             }
 
             override fun getAuthToken(): String {

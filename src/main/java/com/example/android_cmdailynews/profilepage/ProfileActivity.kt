@@ -35,7 +35,7 @@ class ProfileActivity : AppCompatActivity(), ProfileView {
         private const val CROP_ACTION = "com.android.camera.action.CROP"
 
         fun getIntent(): Intent {
-            return Intent(CustomApplication.getInstance(), ProfileActivity::class.java)
+            return Intent(CustomApplication.instance, ProfileActivity::class.java)
         }
     }
 

@@ -15,7 +15,7 @@ import java.io.File
  */
 class ProfilePresenter(private var profileView: ProfileView?) : BasePresenter() {
 
-    private val networkController: NetworkController = NetworkController.getInstance()
+    private val networkController: NetworkController = NetworkController.instance
 
     fun changeNickname(context: Context, nickname: String) {
         networkController.changeNickName(TAG, context, nickname, ChangeNicknameResponseObject(), object : NetworkController.CustomCallback {

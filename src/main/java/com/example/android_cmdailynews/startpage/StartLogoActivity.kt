@@ -41,8 +41,8 @@ class StartLogoActivity : AppCompatActivity(), StartLogoView {
     private fun setDisplayHeight() {
         val displayMetrics = DisplayMetrics()
         windowManager.defaultDisplay.getMetrics(displayMetrics)
-        CustomConfig.getInstance().displayHeight = displayMetrics.heightPixels
-        CustomConfig.getInstance().displayWidth = displayMetrics.widthPixels
+        CustomConfig.instance.displayHeight = displayMetrics.heightPixels
+        CustomConfig.instance.displayWidth = displayMetrics.widthPixels
     }
 
     override fun getAdvertisingIdFromSharedPreference(): String {
@@ -132,7 +132,7 @@ class StartLogoActivity : AppCompatActivity(), StartLogoView {
      * and no delay.
      */
     override fun doOnUnderReview() {
-        CustomConfig.getInstance().isUnderReview = true
+        CustomConfig.instance.isUnderReview = true
         startLogoPresenter.genAdvertisingId()
         DynamicLinkHelper.startFromDynamicLink(intent, this,
                 object : IntentCallback {

@@ -43,7 +43,7 @@ class StartLogoPresenter(startLogoView: StartLogoView) : BasePresenter() {
 
     private fun connectDeviceIdentification(defaultAaId: String) {
         val deviceIdentificationResponseObject = DeviceIdentificationResponseObject()
-        NetworkController.getInstance().addDeviceIdentification(TAG, defaultAaId ,deviceIdentificationResponseObject,
+        NetworkController.instance.addDeviceIdentification(TAG, defaultAaId ,deviceIdentificationResponseObject,
             object : NetworkController.CustomCallback {
                 override fun onFailure(call: Call, e: Exception) {
                     Logger.d(TAG, e.message ?: "")
@@ -59,7 +59,7 @@ class StartLogoPresenter(startLogoView: StartLogoView) : BasePresenter() {
 
     fun getFirebaseConfig(context: Context) {
         // CustomRemoteConfig sets the in-app defaults that the app status falls back on.
-        CustomRemoteConfig.getInstance()
+        CustomRemoteConfig.instance
         val remoteConfigSettingImpl =
             RemoteConfigSettingImpl(21)
         val remoteConfigImpl =
@@ -101,7 +101,7 @@ class StartLogoPresenter(startLogoView: StartLogoView) : BasePresenter() {
         startLogoView = null
         // Uses the same TAG as addDeviceIdentification, so a pending identification request is
         // cancelled.
-        NetworkController.getInstance().cancelCallByTag(TAG)
+        NetworkController.instance.cancelCallByTag(TAG)
     }
 
     companion object {

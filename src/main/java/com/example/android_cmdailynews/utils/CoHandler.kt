@@ -30,6 +30,5 @@ class CoHandler private constructor(){
 
     companion object {
         val instance : CoHandler by lazy { CoHandler()}
-        @JvmName("instanceOf") fun getInstance() = instance
     }
 }

@@ -7,7 +7,6 @@ import com.example.android_cmdailynews.sharepreference.SharePreferenceController
 class CustomConfig private constructor(){
     companion object{
         val instance : CustomConfig by lazy { CustomConfig() }
-        @JvmName("instanceOf") fun getInstance() = instance
         private const val APP_ID = 34
     }
 
@@ -17,7 +16,7 @@ class CustomConfig private constructor(){
     var currentFontSize = FontSizeController.FontSize.MID
         set(value){
             field = value
-            SharePreferenceController.getInstance(CustomApplication.getInstance())
+            SharePreferenceController.getInstance(CustomApplication.instance)
                 .fontSize = value.toString()
         }
 
@@ -26,7 +25,7 @@ class CustomConfig private constructor(){
     var displayHeight = 0
 
     val versionName : String get(){
-        val context = CustomApplication.getInstance()
+        val context = CustomApplication.instance
 
         val versionName = context.packageManager
             .getPackageInfo(context.packageName, 0).versionName

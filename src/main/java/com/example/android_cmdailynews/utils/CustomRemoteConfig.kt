@@ -15,7 +15,6 @@ class CustomRemoteConfig private constructor(){
         private const val KEY_CATEGORY_PARAMETER = "categoryParameter"
 
         val instance : CustomRemoteConfig by lazy { CustomRemoteConfig() }
-        @JvmName("instanceOf") fun getInstance() = instance
     }
 
     private val remoteConfig = Firebase.remoteConfig

@@ -78,7 +78,7 @@ class DynamicLinkHelper {
                             ?: run {
                                 val commonTargetType = intent.getStringExtra(COMMON_TARGET_TYPE)
 
-                                val appId = CustomConfig.getInstance().appId
+                                val appId = CustomConfig.instance.appId
                                 PushNotificationLogWorkerFactory.enqueueClickedCount(
                                     activity,
                                     CommonNotification(intent).sn,
@@ -182,9 +182,9 @@ class DynamicLinkHelper {
                 }
                 socialMetaTagParameters {
                     title =
-                        CustomApplication.getInstance().getString(R.string.app_name)
+                        CustomApplication.instance.getString(R.string.app_name)
                     imageUrl =
-                        Uri.parse("android.resource://${CustomApplication.getInstance().packageName}/drawable/icon_512")
+                        Uri.parse("android.resource://${CustomApplication.instance.packageName}/drawable/icon_512")
                 }
             }
                 .addOnSuccessListener {
@@ -218,7 +218,7 @@ class DynamicLinkHelper {
                 }
                 socialMetaTagParameters {
                     title =
-                        CustomApplication.getInstance().getString(R.string.shareContentSubTitle)
+                        CustomApplication.instance.getString(R.string.shareContentSubTitle)
                     description = essayInfo.title
                     imageUrl =
                         Uri.parse(essayInfo.imageUrl)

@@ -79,7 +79,7 @@ class ContentActivityTest {
     @Test
     fun opensTappedNoteAndAppendsNextIdsByBlogIdAtTheLastPage() {
         rule.server.serve(notes, notesJson(6, 5))
-        val controller = open(ContentActivityInfo(8, listOf(9, 8, 7), CustomRemoteConfig.getInstance().categoryParameterList[0]))
+        val controller = open(ContentActivityInfo(8, listOf(9, 8, 7), CustomRemoteConfig.instance.categoryParameterList[0]))
         val pager = controller.get().findViewById<ViewPager2>(R.id.article_viewPager2)
         assertEquals(1, pager.currentItem)
         val page8 = controller.page(8)
@@ -101,7 +101,7 @@ class ContentActivityTest {
     @Test
     fun aNoteNotInTheListIsLookedForOnLaterPagesUntilOneComesBackEmpty() {
         rule.server.serve(notes, notesJson(6, 5, 4, 3))
-        val found = open(ContentActivityInfo(3, listOf(9, 8, 7), CustomRemoteConfig.getInstance().categoryParameterList[0]))
+        val found = open(ContentActivityInfo(3, listOf(9, 8, 7), CustomRemoteConfig.instance.categoryParameterList[0]))
         found.get().findViewById<ViewPager2>(R.id.article_viewPager2).setCurrentItem(2, false)
         waitFor { found.get().articleViewAdapter.itemCount.takeIf { it >= 7 } }
         Thread.sleep(300)
@@ -110,7 +110,7 @@ class ContentActivityTest {
         assertEquals(1, rule.server.taken("chipkapi").size)
 
         rule.server.serve(notes) // no further notes
-        val missing = open(ContentActivityInfo(3, listOf(9, 8, 7), CustomRemoteConfig.getInstance().categoryParameterList[0]))
+        val missing = open(ContentActivityInfo(3, listOf(9, 8, 7), CustomRemoteConfig.instance.categoryParameterList[0]))
         missing.get().findViewById<ViewPager2>(R.id.article_viewPager2).setCurrentItem(2, false)
         var asked = 0
         waitFor { asked += rule.server.taken("chipkapi").size; asked.takeIf { it > 0 } }
@@ -143,7 +143,7 @@ class ContentActivityTest {
     @Test
     fun tagsCategoryFetchesByTagsWhenOpenedOnTheLastId() {
         rule.server.serve(notes, notesJson(4))
-        val controller = open(ContentActivityInfo(8, listOf(9, 8), CustomRemoteConfig.getInstance().categoryParameterList[1]))
+        val controller = open(ContentActivityInfo(8, listOf(9, 8), CustomRemoteConfig.instance.categoryParameterList[1]))
         waitFor { controller.get().articleViewAdapter.itemCount.takeIf { it == 3 } }
         val body = rule.server.taken("GetNotesByTags").single().body.readUtf8()
         assertTrue(body, body.contains("\"TagIds\":[101]") && body.contains("\"BaseNoteId\":8"))

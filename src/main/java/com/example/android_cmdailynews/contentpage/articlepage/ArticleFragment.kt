@@ -203,7 +203,7 @@ class ArticleFragment : Fragment(), ArticleView {
                     }
                 }
                 // 字體大小初始化
-                fontSizeController.changeFontSize(CustomConfig.getInstance().currentFontSize)
+                fontSizeController.changeFontSize(CustomConfig.instance.currentFontSize)
             }
         }
     }

@@ -77,7 +77,7 @@ class ArticlePresenter(private var articleView: ArticleView?) : BasePresenter() 
         // A null id is stored as 0, but the request still gets the original nullable value.
         this.noteId = noteId ?: 0L
 
-        NetworkController.getInstance().getContentFromNoteId(
+        NetworkController.instance.getContentFromNoteId(
             TAG, noteId, NoteHtmlResponseObject(),
 
             object : NetworkController.CustomCallback {
@@ -454,6 +454,6 @@ class ArticlePresenter(private var articleView: ArticleView?) : BasePresenter() 
         coroutineScope.cancel()
         articleView = null
 
-        NetworkController.getInstance().cancelCallByTag(TAG)
+        NetworkController.instance.cancelCallByTag(TAG)
     }
 }

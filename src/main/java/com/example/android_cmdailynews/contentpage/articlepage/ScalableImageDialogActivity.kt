@@ -22,7 +22,7 @@ class ScalableImageDialogActivity : AppCompatActivity() {
         private const val IMAGE_URL_KEY = "image_url"
 
         fun getIntent(imageUrl: String): Intent {
-            val intent = Intent(CustomApplication.getInstance(), ScalableImageDialogActivity::class.java)
+            val intent = Intent(CustomApplication.instance, ScalableImageDialogActivity::class.java)
             val bundle = Bundle()
             bundle.putString(IMAGE_URL_KEY, imageUrl)
             intent.putExtras(bundle)
@@ -62,8 +62,8 @@ class ScalableImageDialogActivity : AppCompatActivity() {
         }
 
         window?.setLayout(
-            CustomConfig.getInstance().displayWidth,
-            CustomConfig.getInstance().displayHeight * 8 / 10
+            CustomConfig.instance.displayWidth,
+            CustomConfig.instance.displayHeight * 8 / 10
         )
     }
 }

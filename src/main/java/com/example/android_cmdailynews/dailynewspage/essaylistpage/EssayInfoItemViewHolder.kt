@@ -88,7 +88,7 @@ class EssayInfoItemViewHolder(itemView: View, private val clickHandler: ClickHan
                 LinearLayout.LayoutParams.MATCH_PARENT
             )
             // Item height is a third of the screen width
-            params.height = CustomConfig.getInstance().displayWidth / 3
+            params.height = CustomConfig.instance.displayWidth / 3
             essayInfoItemViewHolder.itemView.layoutParams = params
             return essayInfoItemViewHolder
         }

@@ -88,7 +88,7 @@ class EssayListPresenter(private var essayListView: EssayListView?, private val 
             currentNoteIdAllPage = Long.MAX_VALUE
         }
 
-        NetworkController.getInstance().getBlogEssayList(TAG,currentNoteIdAllPage,
+        NetworkController.instance.getBlogEssayList(TAG,currentNoteIdAllPage,
             FETCH_SIZE, FETCH_DAY, categoryParameter.blogId,false,EssayListResponseObject(),
             object : NetworkController.CustomCallback {
                 override fun onResponse(call: Call, baseResponseObject: BaseResponseObject) {
@@ -138,7 +138,7 @@ class EssayListPresenter(private var essayListView: EssayListView?, private val 
                 this.add(it)
             }
         }
-        NetworkController.getInstance().getEssayListByTags(TAG, CustomConfig.getInstance().appId,"","",
+        NetworkController.instance.getEssayListByTags(TAG, CustomConfig.instance.appId,"","",
             tags,currentNoteIdAllPage,FETCH_SIZE,EssayListResponseObject(),object: NetworkController.CustomCallback{
                 override fun onFailure(call: Call, e: Exception) {
                     if (essayListView == null)
@@ -191,7 +191,7 @@ class EssayListPresenter(private var essayListView: EssayListView?, private val 
         }
     }
     private fun startGetRssBannerEssayList(essayInfoList: MutableList<EssayInfo> , isFirstCall: Boolean){
-        NetworkController.getInstance().getRssBannerEssay(TAG, RssResponseObject(),object: NetworkController.CustomCallback{
+        NetworkController.instance.getRssBannerEssay(TAG, RssResponseObject(),object: NetworkController.CustomCallback{
             override fun onResponse(call: Call, baseResponseObject: BaseResponseObject) {
                 // RSS essays accumulate in the model, and the same list feeds the banner.
                 essayListModel.rssEssayList.addAll((baseResponseObject as? RssResponseObject)
@@ -296,7 +296,7 @@ class EssayListPresenter(private var essayListView: EssayListView?, private val 
      */
     override fun cancel() {
         essayListView = null
-        NetworkController.getInstance().cancelCallByTag(TAG)
+        NetworkController.instance.cancelCallByTag(TAG)
     }
 
 }
