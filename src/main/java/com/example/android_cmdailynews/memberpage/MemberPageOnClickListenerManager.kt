@@ -1,3 +1,5 @@
+@file:JvmName("MemberPageOnClickListenerManagerKt")
+
 package com.example.android_cmdailynews.memberpage
 
 import android.view.View
@@ -23,4 +25,13 @@ class MemberPageOnClickListenerManager {
     val shareAppToFriend : (View?) -> Unit get() = ShareAppToFriendClick
     //登出
     val logout : (View?) -> Unit get() = LogoutClick
+}
+
+/**
+ * Wraps a click function so it can be passed to setOnClickListener.
+ */
+fun ((View?) -> Unit).getOnClickListener(): View.OnClickListener = object : View.OnClickListener{
+    override fun onClick(view: View?) {
+        this@getOnClickListener.invoke(view)
+    }
 }
