@@ -32,13 +32,13 @@ class StartLogoActivity : AppCompatActivity(), StartLogoView {
         setContentView(R.layout.activity_start)
 
         // Stored before the presenter starts so later screens can read the size from CustomConfig.
-        setDisplayHeight()
+        setDisplaySize()
 
         startLogoPresenter = StartLogoPresenter(this)
         startLogoPresenter.getFirebaseConfig(this)
     }
 
-    private fun setDisplayHeight() {
+    private fun setDisplaySize() {
         val displayMetrics = DisplayMetrics()
         windowManager.defaultDisplay.getMetrics(displayMetrics)
         CustomConfig.instance.displayHeight = displayMetrics.heightPixels

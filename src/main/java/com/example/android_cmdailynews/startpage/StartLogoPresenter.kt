@@ -71,8 +71,8 @@ class StartLogoPresenter(startLogoView: StartLogoView) : BasePresenter() {
         // A failure shows the no-network dialog, which closes the screen.
         // The status is handled on the main thread, since the view shows dialogs.
         scope.launch(Dispatchers.Main) {
-            val publisherConfig = remoteConfigImpl.updateAppConfig(remoteConfigSettingImpl)
-            publisherConfig.onSuccess { doByStatus(it.getAppConfig()) }
+            val updateAppConfigResult = remoteConfigImpl.updateAppConfig(remoteConfigSettingImpl)
+            updateAppConfigResult.onSuccess { doByStatus(it.getAppConfig()) }
                 .onFailure { startLogoView?.showNoNetworkDialog() }
         }
     }

@@ -190,10 +190,10 @@ class ArticlePresenter(private var articleView: ArticleView?) : BasePresenter() 
     internal fun genAuthorInfo(html: String) {
 
         val document = Jsoup.parse(html).body()
-        val stringList = document.select("ul")
+        val ulElements = document.select("ul")
         val titleList = document.select("h1")
 
-        val list = stringList.eachText()
+        val list = ulElements.eachText()
         // Without a <ul>, title and author are never set and titleText stays empty.
         if (list.isEmpty()) return
         val text = list[0]
